@@ -952,7 +952,7 @@ public class BeetleWheel {
             for (int i=1; i<=8; i++) {
                 // findActor matches the names set with setName in the constructor; the diamond
                 // slots have no other handle here, so renaming them breaks this lookup.
-                GameObject gO = beetleWheel.findActor("wheel-diamond" + i);
+                GameObject gO = (GameObject) beetleWheel.findActor("wheel-diamond" + i);
 
                 if (i == diamondIndex)
                     gO.skinName = "wheel-diamond";

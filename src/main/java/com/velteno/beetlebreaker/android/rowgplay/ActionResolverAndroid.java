@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.velteno.beetlebreaker.android.rowgplay.entities.Achievements;
+import com.velteno.beetlebreaker.entities.Achievements;
 import com.velteno.beetlebreaker.interfaces.ActionResolver;
 import com.velteno.beetlebreaker.screens.GameScreen;
 import com.flurry.android.FlurryAgent;

@@ -1,4 +1,4 @@
-package com.velteno.beetlebreaker.android.rowgplay.entities;
+package com.velteno.beetlebreaker.entities;
 
 /**
  * Achievement table. Each row holds one property, each column one achievement: row 0 = target quantity; 1 =
