@@ -24,7 +24,7 @@ public class ConversionControllerImpl implements ConversionController {
             crest = new CRestBuilder()
                     .setHttpChannelFactory(HttpClientHttpChannelFactory.class)
                     .property(MethodConfig.METHOD_CONFIG_DEFAULT_ENDPOINT,
-                            Config.CONVERSION_SERVER)
+                            Config.getConversionServer())
                     .bindJsonDeserializerWith("text/plain")
                     .build();
             service = crest.build(ConversionCrestService.class);

@@ -547,6 +547,7 @@ public class OfferGuiImpl implements ViewControllerDelegate, OfferGui {
     public void showBadgeNotification(Intent extra) {
         String offerId = extra.getStringExtra("offerid");
         updateBadgeNotification(offerId);
+        guiSession.addOfferToDisplayedList(offerId);
     }
 
     // #pragma mark - Offer Display Control

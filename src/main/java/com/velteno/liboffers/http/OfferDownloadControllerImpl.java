@@ -200,8 +200,8 @@ public class OfferDownloadControllerImpl implements OfferDataController.OfferDat
 	private String getConversionStart() {
 		if (conversionStartValue == null) {
 			SharedPreferences settings = context.getSharedPreferences("ConversionAnalyticsPoster", 0);
-			if (settings.contains("start"))
-				conversionStartValue = settings.getString("start", null);
+			if (settings.contains("countryCode"))
+				conversionStartValue = settings.getString("countryCode", null);
 			else
 				conversionStartValue = null;
 		}
@@ -211,7 +211,7 @@ public class OfferDownloadControllerImpl implements OfferDataController.OfferDat
 	private void saveConversionStart(String start) {
 		conversionStartValue = start;
 		SharedPreferences.Editor settings = context.getSharedPreferences("ConversionAnalyticsPoster", 0).edit();
-		settings.putString("start", start);
+		settings.putString("countryCode", start);
 		// commit() writes synchronously, so the value is on disk before the method returns.
 		settings.commit();
 	}

@@ -192,6 +192,11 @@ public class OfferGUIController implements OfferGuiDeactivateListener, OfferGuiS
 	}
 	
 	@Override
+	public void addOfferToDisplayedList(String offerId) {
+		sessionHandler.addOfferToDisplayedList(offerId);
+	}
+	
+	@Override
 	public Offer nextOfferDataFromListUsingFilter(ArrayList<String> affectedList) {
 		return sessionHandler.nextOfferDataFromListUsingFilter(affectedList);
 	}

@@ -13,6 +13,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.velteno.liboffers.OfferSession;
 import com.velteno.liboffers.OfferSessionListener;
+import com.velteno.liboffers.config.Config;
 import com.velteno.liboffers.http.Cache;
 import com.velteno.liboffers.http.OfferDownloadController;
 import com.velteno.liboffers.http.OfferDownloadControllerImpl;
@@ -128,7 +129,7 @@ public class OfferPrivateSession implements
         
 		String externalServer;
 		try { 
-			externalServer = URLDecoder.decode("http%3A%2F%2Fchillingo-offers.appspot.com", "UTF-8"); 
+			externalServer = URLDecoder.decode(Config.getOffersServer(), "UTF-8"); 
 		} catch (Exception e) {
 			e.printStackTrace();
 			externalServer = null;
@@ -136,7 +137,7 @@ public class OfferPrivateSession implements
 		
 		// If no external server was decoded, default
 		if (externalServer == null || externalServer.length() == 0) {
-			externalServer = "http://velteno-offers.appspot.com";
+			externalServer = Config.OFFERS_SERVER_FALLBACK;
 		}
 		
 		downloadController.startDownload(externalServer, storeType, this);

@@ -108,6 +108,7 @@ public class AnalyticsPostController implements OfferConfigUpdateObserver {
 		
 		// Posters not activated by this config are dropped, so the proxy stops forwarding to them.
 		analyticsPosterProxy.setPosterImpls(newPosterActivationList);
+		analyticsPosterProxy.logSessionStartEvent();
 	}
 
 }

@@ -285,6 +285,11 @@ public class AnalyticsPosterProxy implements OfferGuiTelemetryHandler, Analytics
 	@Override
 	public void offerWasActivatedWithIndex(Offer offer, Integer sectionIdx) {
 		logActivateEventForOffer(offer, sectionIdx);
+		if (offer.getOfferType() == Offer.OfferType.OFFER_TYPE_HREF) {
+			logWebpageOpenEventForOffer(offer, sectionIdx);
+		} else {
+			logAppstoreOpenEventForOffer(offer, sectionIdx);
+		}
 	}
 
 	@Override

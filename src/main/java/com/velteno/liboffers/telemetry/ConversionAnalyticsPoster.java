@@ -151,7 +151,7 @@ public class ConversionAnalyticsPoster implements AnalyticsPoster{
 			return;
 		}
 		
-		CallbackContainer<Void> callback = new CallbackContainer<Void>();
+		CallbackContainer<String> callback = new CallbackContainer<String>();
 		conversionController.postStoreEvent(callback, this.userId, this.applicationName, offer.getTargetBundleId());
 		
 		if (callback.getSuccess()){

@@ -92,6 +92,10 @@ public class OpenGLView extends GLSurfaceView {
         return targetBackgroundColour;
     }
 
+    public void setBackgroundLayerEnabled(boolean enabled) {
+        backgroundLayerEnabled = enabled;
+    }
+
     public boolean isBackgroundLayerEnabled() {
         return backgroundLayerEnabled;
     }

@@ -64,11 +64,14 @@ public class BubbleViewControllerOpenGLImpl extends OpenGLViewController impleme
         if (backgroundLayerEnabled != null && (backgroundLayerEnabled != backgroundLayerOn)) {
             backgroundLayerOn = backgroundLayerEnabled;
         }
+        // The view dims and takes outside touches only while the config asks for the layer.
+        getOpenGLView().setBackgroundLayerEnabled(backgroundLayerOn);
     }
 
     @Override
     public void cleanup() {
         OffersLog.d("OffersBubbleViewController", "cleanup");
+        broadcastReceiver.unregister();
         // Cleanup runs on the GL thread so the singletons release GL objects with the context
         // bound; the delegate hears of completion only afterwards, back on the view's thread.
         getOpenGLView().queueEvent(new Runnable() {
