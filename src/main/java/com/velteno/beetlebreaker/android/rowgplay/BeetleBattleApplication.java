@@ -15,6 +15,7 @@ public class BeetleBattleApplication extends Application
 		PurchaseDatabase.resetStaticFields();
 		ShopAndroidHandler.resetStaticFields();
 		BeetleBattleAndroidActivity.resetStaticFields();
+		AdsManager.resetStaticFields();
 		super.onCreate();
 	}
 	

@@ -166,6 +166,7 @@ public class FacebookActivity extends Activity implements LoginListener {
 			} catch (EasyFacebookError e) {
 				Log.d("TAG: ", e.toString());		
 				FacebookActivity.this.finish();
+				return null;
 			}
 
 			// The dialog and toasts must be touched on the UI thread, so this work is posted there

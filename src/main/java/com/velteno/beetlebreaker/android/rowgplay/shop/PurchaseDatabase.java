@@ -114,6 +114,13 @@ public class PurchaseDatabase
 				isInsertsNeeded = true;
 			}	
 			
+			for (String beetle : new String[] {"regular_beetle", "fan_beetle", "miner_beetle", "boom_beetle",
+					"karate_beetle", "bomb_beetle", "twins_beetle", "freeze_beetle"})
+			{
+				if (getGoodsCount(beetle) == -1)
+					insertGoods(beetle);
+			}
+			
 			
 			if (isInsertsNeeded)
 			{
