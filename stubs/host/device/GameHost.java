@@ -116,6 +116,20 @@ public class GameHost {
         frame();
     }
 
+    /** A finger put down at one point, moved to another over ten frames and lifted there. */
+    public void drag(float x1, float y1, float x2, float y2) {
+        long down = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        frame();
+        for (int step = 1; step <= 10; step++) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x1 + (x2 - x1) * step / 10, y1 + (y2 - y1) * step / 10, 0));
+            frame();
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x2, y2, 0));
+        frame();
+    }
+
     /** A key pressed for a few frames and released, such as KeyEvent.KEYCODE_BACK. */
     public void key(int keyCode) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));

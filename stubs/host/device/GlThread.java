@@ -2,7 +2,7 @@
  * Robolectric host stand-in for GLSurfaceView's render thread, which needs a GPU: it does what
  * that thread does for libGDX's AndroidGraphics (the surface is created, then sized, then frames
  * are drawn one after another), on the main thread, running the main looper between frames.
- * Frames are paced at 60 a second of real time, since libGDX measures frame time by the clock.
+ * Frames are paced at 60 a second, of real time and of the device's clock, which libGDX reads.
  * GL is a GL10 that answers every call with nothing, as the GL calls of the game go through
  * AndroidGL20.
  */
@@ -15,6 +15,7 @@ import android.os.Looper;
 import com.badlogic.gdx.backends.android.AndroidGraphics;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
@@ -51,9 +52,12 @@ public class GlThread {
         graphics.onSurfaceChanged(GL, width, height);
     }
 
-    /** Runs the main looper, then draws one frame, a sixtieth of a second after the last. */
+    /**
+     * Moves the device's clock on by a frame, running the main looper, then draws one frame, a
+     * sixtieth of a second of real time after the last.
+     */
     public void frame() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(FRAME_NANOS));
         long wait = nextFrame - System.nanoTime();
         if (wait > 0) {
             try {

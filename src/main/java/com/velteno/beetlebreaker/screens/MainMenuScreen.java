@@ -57,6 +57,8 @@ public class MainMenuScreen implements Screen {
 		menuObject("play-btn", 165, 330).addListener(new MenuListener() {
 			@Override
 			void onClick() {
+				// A new game opens the first stem's three levels, as a finished level opens the next.
+				StageScreen.unlockStageAndGrowLeafsToLevel(3);
 				game.loadingScreen.setNextScreen("stage");
 				game.loadingScreen.setPrevScreenName("menu");
 				changeScreen();
