@@ -138,8 +138,9 @@ public class GameHost {
         frame();
     }
 
-    /** Stops the activity as Android does when the player leaves, and the offers server. */
+    /** Finishes the activity as Android does when the player leaves, and stops the offers server. */
     public void stop() {
+        activity.finish();
         controller.pause().stop().destroy();
         System.clearProperty(Config.SERVER_PROPERTY);
         offers.stop();

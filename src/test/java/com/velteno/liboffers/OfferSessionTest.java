@@ -75,13 +75,14 @@ public class OfferSessionTest {
 		waitFor("the session start event", () -> count(server.requests(), "GET /ConversionTracker/conversionTracker/startEvent") == 1);
 
 		session.closeSession();
-		OfferSessionFactory.getInstance(new Listener(), "universal", OfferSession.StoreType.STORE_TYPE_GOOGLE_PLAY, app);
+		session = OfferSessionFactory.getInstance(new Listener(), "universal", OfferSession.StoreType.STORE_TYPE_GOOGLE_PLAY, app);
 		final OfferPrivateSession_ secondSession = OfferPrivateSession_.getInstance_(app);
 		waitFor("the cached offers", () -> secondSession.remainingNewOffersToDisplay() == 3);
 		assertTrue(secondSession != privateSession);
 		requests = server.requests();
 		assertEquals(1, count(requests, "GET /offers/offersfeed"));
 		assertEquals(3, count(requests, "GET /images/"));
+		session.closeSession();
 	}
 
 	static class DownloadListener implements OfferDownloadController.OfferDownloadControllerListener {

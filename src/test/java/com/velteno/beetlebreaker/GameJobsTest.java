@@ -1,0 +1,146 @@
+package com.velteno.beetlebreaker;
+
+import static com.velteno.beetlebreaker.GameTesting.closeTutorial;
+import static com.velteno.beetlebreaker.GameTesting.game;
+import static com.velteno.beetlebreaker.GameTesting.launch;
+import static com.velteno.beetlebreaker.GameTesting.showing;
+import static com.velteno.beetlebreaker.GameTesting.startAtMainMenu;
+import static com.velteno.beetlebreaker.GameTesting.tap;
+import static com.velteno.beetlebreaker.GameTesting.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.velteno.beetlebreaker.android.rowgplay.shop.util.IabHelper;
+import com.velteno.beetlebreaker.constants.Constants;
+import com.velteno.beetlebreaker.gameobjects.AnimatedTextGameObject;
+import com.velteno.beetlebreaker.gameobjects.GameObject;
+import com.velteno.beetlebreaker.managers.AchievementsManager;
+import com.velteno.beetlebreaker.screens.GameScreen;
+import com.velteno.beetlebreaker.screens.MainMenuScreen;
+import com.velteno.beetlebreaker.screens.StageScreen;
+
+import device.GameHost;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The player's jobs, from the program's start: the menu, a level, the stage screen, the shop and the achievements. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp-port-mdpi")
+public class GameJobsTest {
+
+	private GameHost host;
+
+	@After
+	public void stop() {
+		if (host != null) {
+			host.stop();
+		}
+	}
+
+	@Test
+	public void theGameStartsAtTheMainMenuAndShowsOffers() throws Exception {
+		host = startAtMainMenu();
+
+		assertSame(GdxGame.beetleStage.getRoot(), MainMenuScreen.rootGroup.getParent());
+		// The offers come from the offers server, or from the library's cache once a session got them.
+		until(host, "an offer on display", () -> GoogleAnalytics.getInstance(host.activity).getTracker("UA-0000000-1")
+				.getHits().toString().contains("offer/display/"), 600);
+	}
+
+	@Test
+	public void aLevelIsPlayedToItsEnd() throws Exception {
+		host = startAtMainMenu();
+		tap(host, 240, 390);
+		showing(host, "the stage screen", () -> game(host).stageScreen, 300);
+		closeTutorial(host);
+		tap(host, 85, 230);
+		showing(host, "level 1", () -> game(host).gameScreen, 300);
+
+		for (float aim : new float[] {0, -20, 20, -10, 10}) {
+			launch(host, aim);
+		}
+		until(host, "the level's end", () -> !"0".equals(GdxGame.files.getOptionsAndProgress("levels", "level1", "0")), 900);
+
+		assertTrue(Integer.parseInt(GdxGame.files.getOptionsAndProgress("levels", "level1", "0")) >= 1);
+		assertTrue(Integer.parseInt(GdxGame.files.getOptionsAndProgress("points", "level1", "0")) > 0);
+		assertEquals("0", GdxGame.files.getOptionsAndProgress("levels", "level2", "-1"));
+	}
+
+	@Test
+	public void sixtyStarsOpenTheSecondStage() throws Exception {
+		host = startAtMainMenu();
+		for (int level = 1; level <= 20; level++) {
+			GdxGame.files.setOptionsAndProgress("levels", "level" + level, "3");
+			GdxGame.files.setOptionsAndProgress("points", "level" + level, "1000");
+		}
+		tap(host, 240, 390);
+		showing(host, "the stage screen", () -> game(host).stageScreen, 300);
+		closeTutorial(host);
+
+		assertFalse(StageScreen.lock2Back.isVisible());
+		assertTrue(StageScreen.lock3Back.isVisible());
+		assertEquals("0", GdxGame.files.getOptionsAndProgress("levels", "level25", "-1"));
+
+		// The leaves opened now grow on the next visit.
+		host.key(KeyEvent.KEYCODE_BACK);
+		showing(host, "the main menu", () -> game(host).mainMenuScreen, 300);
+		tap(host, 240, 390);
+		showing(host, "the stage screen", () -> game(host).stageScreen, 300);
+		closeTutorial(host);
+		host.drag(400, 400, 100, 400);
+		host.frames(60);
+		tap(host, 85, 230);
+		showing(host, "level 25", () -> game(host).gameScreen, 300);
+		assertEquals(25, GameScreen.levelNumb);
+		assertEquals(2, GdxGame.stageNumber);
+	}
+
+	@Test
+	public void theShopDeliversOnlyPaidDiamondsAndExchangesThemForCoins() throws Exception {
+		host = startAtMainMenu();
+		tap(host, 120, 245);
+		showing(host, "the shop", () -> game(host).shopScreen, 300);
+		int coins = GdxGame.getOwnedCoins();
+		int diamonds = GdxGame.getOwnedDiamonds();
+
+		tap(host, 115, 300);
+		assertEquals(coins, GdxGame.getOwnedCoins());
+		tap(host, 70, 560);
+		host.frames(30);
+		assertEquals(diamonds, GdxGame.getOwnedDiamonds());
+
+		IabHelper.payNextPurchase();
+		tap(host, 70, 560);
+		host.frames(30);
+		assertEquals(diamonds + Constants.shopDiamonds[0], GdxGame.getOwnedDiamonds());
+
+		tap(host, 115, 300);
+		assertEquals(coins + Constants.shopCoins[0], GdxGame.getOwnedCoins());
+		assertEquals(diamonds + Constants.shopDiamonds[0] - Constants.shopDiamondsCount[0], GdxGame.getOwnedDiamonds());
+	}
+
+	@Test
+	public void anAchievementPaysOnceAndShowsOnTheAchievementsScreen() throws Exception {
+		host = startAtMainMenu();
+		int coins = GdxGame.getOwnedCoins();
+		for (int launches = 0; launches < 3; launches++) {
+			AchievementsManager.getInstance().incAchieveOnValue("launcher", 50);
+		}
+		assertEquals(coins + 150, GdxGame.getOwnedCoins());
+
+		tap(host, 360, 245);
+		showing(host, "the achievements", () -> game(host).achievmentScreen, 300);
+		assertEquals("launcher", ((GameObject) GdxGame.beetleStage.getRoot().findActor("achivIcon4")).skinName);
+		assertEquals("150%", ((AnimatedTextGameObject) GdxGame.beetleStage.getRoot().findActor("achivPersent4")).text);
+		assertEquals("close", ((GameObject) GdxGame.beetleStage.getRoot().findActor("achivIcon0")).skinName);
+	}
+}

@@ -1,0 +1,89 @@
+package com.velteno.beetlebreaker;
+
+import static org.junit.Assert.fail;
+
+import com.badlogic.gdx.Screen;
+import com.velteno.beetlebreaker.bbengine.TutorialObject;
+import com.velteno.beetlebreaker.interfaces.AbstractBeetle;
+import com.velteno.beetlebreaker.screens.GameScreen;
+
+import device.GameHost;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.function.BooleanSupplier;
+
+/** Plays the game as a player does, from the program's start on the Robolectric host. */
+final class GameTesting {
+
+	private GameTesting() {
+	}
+
+	/** A new install: no saved game, the age gate answered by a player of 30, the main menu shown. */
+	static GameHost startAtMainMenu() throws Exception {
+		delete(new File("data/data"));
+		GameHost host = new GameHost(System.out);
+		host.answerAgeGate(30);
+		showing(host, "main menu", () -> game(host).mainMenuScreen, 900);
+		// The saved game is held in memory for the whole process, as on a device: a new game here
+		// also starts from an empty one there.
+		GdxGame.files.setGameFileMap(new HashMap<String, HashMap<String, String>>());
+		return host;
+	}
+
+	static GdxGame game(GameHost host) {
+		return (GdxGame) host.game();
+	}
+
+	/** Draws frames until the condition holds. */
+	static void until(GameHost host, String what, BooleanSupplier condition, int frames) {
+		for (int i = 0; i < frames && !condition.getAsBoolean(); i++) {
+			host.frame();
+		}
+		if (!condition.getAsBoolean()) {
+			fail("The game did not reach " + what + " in " + frames + " frames");
+		}
+	}
+
+	/** Draws frames until the screen is shown and has loaded what it draws. */
+	static void showing(GameHost host, String what, java.util.function.Supplier<Screen> screen, int frames) {
+		until(host, what, () -> screen.get() != null && host.game().getScreen() == screen.get(), frames);
+		host.frames(30);
+	}
+
+	/** A touch at a point of the game's 480x800 stage, whose y axis points up. */
+	static void tap(GameHost host, float x, float y) {
+		host.tap(x, 800 - y);
+	}
+
+	/** Waits for the tutorial's panel to slide in, then taps its OK button. */
+	static void closeTutorial(GameHost host) {
+		until(host, "a tutorial", TutorialObject::isTutorialOnScreen, 300);
+		host.frames(70);
+		tap(host, 430, 340);
+		until(host, "the tutorial closed", () -> !TutorialObject.isTutorialOnScreen(), 120);
+		host.frames(150);
+	}
+
+	/** Launches the beetle on the slingshot, pulling it straight down and dx to the side. */
+	static void launch(GameHost host, float dx) {
+		until(host, "a beetle on the slingshot", () -> {
+			if (TutorialObject.isTutorialOnScreen()) {
+				closeTutorial(host);
+			}
+			AbstractBeetle beetle = GameScreen.bManager.getActiveBeetle();
+			return beetle != null && beetle.getState() == AbstractBeetle.BeetleState.ACTIVE && !GameScreen.isGamePaused();
+		}, 600);
+		host.drag(240, 620, 240 + dx, 760);
+	}
+
+	private static void delete(File file) {
+		File[] children = file.listFiles();
+		if (children != null) {
+			for (File child : children) {
+				delete(child);
+			}
+		}
+		file.delete();
+	}
+}
