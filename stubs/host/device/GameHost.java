@@ -44,12 +44,18 @@ public class GameHost {
 
     /** Starts the activity; its age gate is then waiting for the player's answer. */
     public GameHost(PrintStream out) throws Exception {
+        this(out, null);
+    }
+
+    /** Starts the activity with the intent Android launches it with, such as a notification's. */
+    public GameHost(PrintStream out, Intent launch) throws Exception {
         this.out = out;
         // The device plays any sound file it is given, for a minute.
         ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         offers = new OffersServer();
         System.setProperty(Config.SERVER_PROPERTY, offers.baseUrl());
-        controller = Robolectric.buildActivity(BeetleBattleAndroidActivity.class).setup();
+        controller = (launch == null ? Robolectric.buildActivity(BeetleBattleAndroidActivity.class)
+                : Robolectric.buildActivity(BeetleBattleAndroidActivity.class, launch)).setup();
         activity = controller.get();
     }
 

@@ -109,8 +109,10 @@ public class GameJobsTest {
 		host = startAtMainMenu();
 		tap(host, 120, 245);
 		showing(host, "the shop", () -> game(host).shopScreen, 300);
+		// The purchase database lives as long as the process: the test empties its diamonds.
+		GdxGame.addDiamonds(-GdxGame.getOwnedDiamonds());
 		int coins = GdxGame.getOwnedCoins();
-		int diamonds = GdxGame.getOwnedDiamonds();
+		int diamonds = 0;
 
 		tap(host, 115, 300);
 		assertEquals(coins, GdxGame.getOwnedCoins());

@@ -14,13 +14,13 @@ import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 /** Plays the game as a player does, from the program's start on the Robolectric host. */
-final class GameTesting {
+public final class GameTesting {
 
 	private GameTesting() {
 	}
 
 	/** A new install: no saved game, the age gate answered by a player of 30, the main menu shown. */
-	static GameHost startAtMainMenu() throws Exception {
+	public static GameHost startAtMainMenu() throws Exception {
 		delete(new File("data/data"));
 		GameHost host = new GameHost(System.out);
 		host.answerAgeGate(30);
@@ -31,12 +31,12 @@ final class GameTesting {
 		return host;
 	}
 
-	static GdxGame game(GameHost host) {
+	public static GdxGame game(GameHost host) {
 		return (GdxGame) host.game();
 	}
 
 	/** Draws frames until the condition holds. */
-	static void until(GameHost host, String what, BooleanSupplier condition, int frames) {
+	public static void until(GameHost host, String what, BooleanSupplier condition, int frames) {
 		for (int i = 0; i < frames && !condition.getAsBoolean(); i++) {
 			host.frame();
 		}
@@ -46,18 +46,18 @@ final class GameTesting {
 	}
 
 	/** Draws frames until the screen is shown and has loaded what it draws. */
-	static void showing(GameHost host, String what, java.util.function.Supplier<Screen> screen, int frames) {
+	public static void showing(GameHost host, String what, java.util.function.Supplier<Screen> screen, int frames) {
 		until(host, what, () -> screen.get() != null && host.game().getScreen() == screen.get(), frames);
 		host.frames(30);
 	}
 
 	/** A touch at a point of the game's 480x800 stage, whose y axis points up. */
-	static void tap(GameHost host, float x, float y) {
+	public static void tap(GameHost host, float x, float y) {
 		host.tap(x, 800 - y);
 	}
 
 	/** Waits for the tutorial's panel to slide in, then taps its OK button. */
-	static void closeTutorial(GameHost host) {
+	public static void closeTutorial(GameHost host) {
 		until(host, "a tutorial", TutorialObject::isTutorialOnScreen, 300);
 		host.frames(70);
 		tap(host, 430, 340);
@@ -66,7 +66,7 @@ final class GameTesting {
 	}
 
 	/** Launches the beetle on the slingshot, pulling it straight down and dx to the side. */
-	static void launch(GameHost host, float dx) {
+	public static void launch(GameHost host, float dx) {
 		until(host, "a beetle on the slingshot", () -> {
 			if (TutorialObject.isTutorialOnScreen()) {
 				closeTutorial(host);

@@ -1,0 +1,150 @@
+package com.velteno.beetlebreaker.android.rowgplay;
+
+import static com.velteno.beetlebreaker.GameTesting.game;
+import static com.velteno.beetlebreaker.GameTesting.showing;
+import static com.velteno.beetlebreaker.GameTesting.startAtMainMenu;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.flurry.android.FlurryAgent;
+import com.velteno.beetlebreaker.GdxGame;
+import com.velteno.beetlebreaker.android.rowgplay.shop.ShopAndroidHandler;
+
+import device.GameHost;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+
+import java.util.Collections;
+import java.util.List;
+
+/** The Android shell as the activity joins it: the purse, the reminders and their bonus, and the age gate. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp-port-mdpi")
+public class ShellTest {
+
+	private final Context context = RuntimeEnvironment.getApplication();
+	private GameHost host;
+
+	@After
+	public void stop() {
+		if (host != null) {
+			host.stop();
+		}
+	}
+
+	private GameHost restart(Intent launch) throws Exception {
+		host.stop();
+		host = new GameHost(System.out, launch);
+		return host;
+	}
+
+	/** The purchase database lives as long as the process, as on a device: these tests begin from what it holds. */
+	private void bonusNotTaken() {
+		ShopAndroidHandler.setPostTime("notification", "0");
+		host.controller.pause().resume();
+	}
+
+	@Test
+	public void thePurchaseDatabaseKeepsCoinsDiamondsAndBeetlesAcrossARestart() throws Exception {
+		host = new GameHost(System.out);
+		GdxGame.addCoins(100);
+		GdxGame.addDiamonds(30);
+		int coins = GdxGame.getOwnedCoins();
+		int diamonds = GdxGame.getOwnedDiamonds();
+		int karate = game(host).getKarateBeetleOwnedItems();
+		assertTrue(game(host).buyBeetles("karate_beetle", 2, 0));
+
+		restart(null);
+		assertEquals(coins, GdxGame.getOwnedCoins());
+		assertEquals(diamonds - 2 * 12, GdxGame.getOwnedDiamonds());
+		assertEquals(karate + 2, game(host).getKarateBeetleOwnedItems());
+	}
+
+	@Test
+	public void beetlesNeedEnoughDiamondsAndTooFewOpenTheBank() throws Exception {
+		host = startAtMainMenu();
+		int diamonds = GdxGame.getOwnedDiamonds();
+		int karate = game(host).getKarateBeetleOwnedItems();
+		assertFalse(game(host).buyBeetles("karate_beetle", diamonds / 12 + 1, 0));
+		assertEquals(diamonds, GdxGame.getOwnedDiamonds());
+		assertEquals(karate, game(host).getKarateBeetleOwnedItems());
+		showing(host, "the shop", () -> game(host).shopScreen, 300);
+	}
+
+	@Test
+	public void remindersAreSetOnPauseAndClearedOnResumeAndTheirNotificationOpensTheGame() throws Exception {
+		host = new GameHost(System.out);
+		bonusNotTaken();
+		host.controller.pause();
+		List<ScheduledAlarm> alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
+		assertEquals(3, alarms.size());
+		Intent dayReminder = shadowOf(alarms.get(0).operation).getSavedIntent();
+		assertEquals(TimeAlarm24.class.getName(), dayReminder.getComponent().getClassName());
+
+		new TimeAlarm24().onReceive(context, dayReminder);
+		List<Notification> posted = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+		Intent open = shadowOf(posted.get(0).contentIntent).getSavedIntent();
+		assertEquals(BeetleBattleAndroidActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("notification", open.getStringExtra("AppRestored"));
+		assertEquals("24", open.getStringExtra("Time"));
+
+		host.controller.resume();
+		assertEquals(Collections.emptyList(), shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms());
+	}
+
+	@Test
+	public void theNotificationBonusIsGrantedOnce() throws Exception {
+		host = new GameHost(System.out);
+		bonusNotTaken();
+		int coins = GdxGame.getOwnedCoins();
+		Intent notification = new Intent(context, BeetleBattleAndroidActivity.class)
+				.putExtra("AppRestored", "notification").putExtra("Time", "24");
+		restart(new Intent(notification));
+		assertEquals(coins + 300, GdxGame.getOwnedCoins());
+
+		host.controller.newIntent(new Intent(notification));
+		restart(new Intent(notification));
+		assertEquals(coins + 300, GdxGame.getOwnedCoins());
+		// With the bonus taken, leaving the game sets no more reminders.
+		host.controller.pause();
+		assertEquals(Collections.emptyList(), shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms());
+		host.controller.resume();
+	}
+
+	@Test
+	public void anUnderAgePlayerGetsNoAnalyticsAndAnAnswerIsKeptForTheNextStart() throws Exception {
+		host = new GameHost(System.out);
+		int sessions = Collections.frequency(FlurryAgent.getEvents(), "session start");
+		host.answerAgeGate(10);
+		assertFalse(GdxGame.isNotKid());
+		assertEquals(sessions, Collections.frequency(FlurryAgent.getEvents(), "session start"));
+
+		restart(null);
+		assertNull(shadowOf(host.activity).peekNextStartedActivity());
+		assertFalse(GdxGame.isNotKid());
+	}
+
+	@Test
+	public void anAdultPlayerStartsAnalytics() throws Exception {
+		host = new GameHost(System.out);
+		int sessions = Collections.frequency(FlurryAgent.getEvents(), "session start");
+		host.answerAgeGate(30);
+		assertTrue(GdxGame.isNotKid());
+		assertTrue(Collections.frequency(FlurryAgent.getEvents(), "session start") > sessions);
+	}
+}
