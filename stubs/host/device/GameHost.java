@@ -77,7 +77,7 @@ public class GameHost {
     }
 
     /** Creates the GL surface with the screen's size; the game starts with the first frames. */
-    public void startSurface() {
+    private void startSurface() {
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
         glThread = new GlThread((AndroidGraphics) activity.getGraphics());
         glThread.startSurface(metrics.widthPixels, metrics.heightPixels);
@@ -97,19 +97,14 @@ public class GameHost {
         }
     }
 
+    /** The frames drawn so far. */
+    public int frameCount() {
+        return frames;
+    }
+
     public void frames(int count) {
         for (int i = 0; i < count; i++) {
             frame();
-        }
-    }
-
-    /** Draws frames until the game shows the screen, or fails after the given number of frames. */
-    public void framesUntil(Screen screen, int limit) {
-        for (int i = 0; i < limit && game().getScreen() != screen; i++) {
-            frame();
-        }
-        if (game().getScreen() != screen) {
-            throw new AssertionError("The game did not reach " + screen + " in " + limit + " frames");
         }
     }
 

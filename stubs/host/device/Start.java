@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.util.Map;
 import java.util.TreeMap;
 
 @RunWith(RobolectricTestRunner.class)
@@ -26,7 +25,7 @@ public class Start {
     @Test
     public void run() throws Exception {
         int frames = Integer.parseInt(System.getProperty("frames", "900"));
-        Map<Integer, String> input = new TreeMap<Integer, String>();
+        TreeMap<Integer, String> input = new TreeMap<Integer, String>();
         for (String event : System.getProperty("input", "").split(",")) {
             if (!event.trim().isEmpty()) {
                 String[] parts = event.trim().split("@");
@@ -38,8 +37,10 @@ public class Start {
         GameHost host = new GameHost(System.out);
         try {
             host.answerAgeGate(30);
-            for (int frame = 1; frame <= frames; frame++) {
-                String event = input.get(frame);
+            // Frames are counted by the host, which also draws the frames that a touch or a key takes.
+            while (host.frameCount() < frames) {
+                int frame = host.frameCount() + 1;
+                String event = !input.isEmpty() && input.firstKey() <= frame ? input.pollFirstEntry().getValue() : null;
                 if (event == null) {
                     host.frame();
                 } else if (event.startsWith("tap:")) {
