@@ -74,6 +74,12 @@ public class TermsDialogActivity extends Activity {
 		link(R.id.velteno_eulaButton, R.string.velteno_defaultEulaUrl, links);
 	}
 
+	/** The gate must be answered: BACK does what Decline does. */
+	@Override
+	public void onBackPressed() {
+		findViewById(R.id.velteno_declineButton).performClick();
+	}
+
 	private void link(int buttonId, final int urlId, boolean shown) {
 		View button = findViewById(buttonId);
 		button.setVisibility(shown ? View.VISIBLE : View.GONE);

@@ -14,12 +14,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Touchable;
+
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.velteno.beetlebreaker.android.rowgplay.shop.util.IabHelper;
+import com.velteno.beetlebreaker.clicklisteners.BBClickListener;
 import com.velteno.beetlebreaker.constants.Constants;
 import com.velteno.beetlebreaker.gameobjects.AnimatedTextGameObject;
 import com.velteno.beetlebreaker.gameobjects.GameObject;
 import com.velteno.beetlebreaker.managers.AchievementsManager;
+import com.velteno.beetlebreaker.managers.PerksManager;
 import com.velteno.beetlebreaker.screens.GameScreen;
 import com.velteno.beetlebreaker.screens.MainMenuScreen;
 import com.velteno.beetlebreaker.screens.StageScreen;
@@ -32,7 +39,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The player's jobs, from the program's start: the menu, a level, the stage screen, the shop and the achievements. */
+/**
+ * The player's jobs, from the program's start: the menu, a level, the stage screen, the perks
+ * machine, the beetle wheel, the shop and the achievements.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-port-mdpi")
 public class GameJobsTest {
@@ -102,6 +112,84 @@ public class GameJobsTest {
 		showing(host, "level 25", () -> game(host).gameScreen, 300);
 		assertEquals(25, GameScreen.levelNumb);
 		assertEquals(2, GdxGame.stageNumber);
+	}
+
+	/** A new game with the levels before the given one finished, the stage screen shown. */
+	private void openStageScreenWithLevelsFinished(int finished) {
+		for (int level = 1; level <= finished; level++) {
+			GdxGame.files.setOptionsAndProgress("levels", "level" + level, "3");
+			GdxGame.files.setOptionsAndProgress("points", "level" + level, "1000");
+		}
+		GdxGame.files.setOptionsAndProgress("levels", "level" + (finished + 1), "0");
+		tap(host, 240, 390);
+		showing(host, "the stage screen", () -> game(host).stageScreen, 300);
+		closeTutorial(host);
+	}
+
+	@Test
+	public void aPerkIsBoughtBeforeALevelThroughTheFirstVisitTutorials() throws Exception {
+		host = startAtMainMenu();
+		openStageScreenWithLevelsFinished(2);
+		tap(host, 385, 230);
+		showing(host, "level 3", () -> game(host).gameScreen, 300);
+		int coins = GdxGame.getOwnedCoins();
+
+		// Three tutorials close on a tap anywhere; the fourth leaves only the first perk open.
+		for (int tutorial = 1; tutorial <= 3; tutorial++) {
+			host.frames(90);
+			tap(host, 240, 400);
+		}
+		host.frames(90);
+		assertEquals("[common-perk-0]", BBClickListener.unblockedActorNames.toString());
+		tap(host, 80, 495);
+		host.frames(30);
+		tap(host, 348, 400);
+		assertTrue(PerksManager.isCommonPerkActive(PerksManager.CommonPerk.MOUSTACHE));
+		assertEquals(coins - 250, GdxGame.getOwnedCoins());
+
+		// The next tutorial points at Play, which closes the machine and the tutorial.
+		host.frames(60);
+		tap(host, 240, 400);
+		host.frames(60);
+		assertEquals("[playBtn]", BBClickListener.unblockedActorNames.toString());
+		tap(host, 230, 155);
+		host.frames(60);
+		launch(host, 0);
+		until(host, "the beetle's destruction", () -> GameScreen.jar.getProgress() > 0, 600);
+	}
+
+	@Test
+	public void aFreeSpinOfTheWheelGivesAPrizeThatTheUseButtonTakes() throws Exception {
+		host = startAtMainMenu();
+		openStageScreenWithLevelsFinished(1);
+		tap(host, 235, 230);
+		showing(host, "level 2", () -> game(host).gameScreen, 300);
+		// Short pulls fall short: the level ends far below 90 % and the wheel opens.
+		for (int beetle = 0; beetle < 5; beetle++) {
+			launch(host, 0, 40);
+		}
+		until(host, "the wheel", () -> game(host).gameScreen.mBeetleWheelObject.isActive(), 1200);
+		host.frames(60);
+		tap(host, 240, 400);
+		host.frames(60);
+		int coins = GdxGame.getOwnedCoins();
+		int diamonds = GdxGame.getOwnedDiamonds();
+
+		tap(host, 185, 120);
+		host.frames(150);
+		assertTrue(GdxGame.getOwnedCoins() == coins + 25 || GdxGame.getOwnedDiamonds() == diamonds + 1);
+		Actor prize = null;
+		for (Actor element : ((Group) GdxGame.beetleStage.getRoot().findActor("wheel")).getChildren()) {
+			if (element.getTouchable() == Touchable.enabled) {
+				prize = element;
+			}
+		}
+		Vector2 centre = prize.localToStageCoordinates(new Vector2(prize.getWidth() / 2, prize.getHeight() / 2));
+		tap(host, centre.x, centre.y);
+		host.frames(30);
+		tap(host, 228, 400);
+		assertFalse(game(host).gameScreen.mBeetleWheelObject.isActive());
+		assertTrue(GameScreen.bManager.getBeetlesCount() > 0);
 	}
 
 	@Test

@@ -67,6 +67,11 @@ public final class GameTesting {
 
 	/** Launches the beetle on the slingshot, pulling it straight down and dx to the side. */
 	public static void launch(GameHost host, float dx) {
+		launch(host, dx, 140);
+	}
+
+	/** Launches the beetle, pulling it dx to the side and dy down: a short pull falls short. */
+	public static void launch(GameHost host, float dx, float dy) {
 		until(host, "a beetle on the slingshot", () -> {
 			if (TutorialObject.isTutorialOnScreen()) {
 				closeTutorial(host);
@@ -74,7 +79,7 @@ public final class GameTesting {
 			AbstractBeetle beetle = GameScreen.bManager.getActiveBeetle();
 			return beetle != null && beetle.getState() == AbstractBeetle.BeetleState.ACTIVE && !GameScreen.isGamePaused();
 		}, 600);
-		host.drag(240, 620, 240 + dx, 760);
+		host.drag(240, 620, 240 + dx, 620 + dy);
 	}
 
 	private static void delete(File file) {

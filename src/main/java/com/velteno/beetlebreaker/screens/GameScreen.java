@@ -3277,7 +3277,7 @@ public class GameScreen implements Screen
 
                 }
                 if ((GdxGame.collectedStars >= 60) && (GdxGame.stageNumber == 1))
-                    if (!Boolean.valueOf(GdxGame.files.getOptionsAndProgress("shop", "stage3-unlock-reward", String.valueOf(false)))) {
+                    if (!Boolean.valueOf(GdxGame.files.getOptionsAndProgress("shop", "stage2-unlock-reward", String.valueOf(false)))) {
                         AchievementsManager.getInstance().showSubAchievement(2);
                         StageScreen.tryUnlockNewStages();
                         GdxGame.files.setOptionsAndProgress("shop", "stage2-unlock-reward", String.valueOf(true));

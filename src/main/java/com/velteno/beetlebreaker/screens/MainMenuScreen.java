@@ -35,6 +35,7 @@ public class MainMenuScreen implements Screen {
 	private final GameObject soundBtn;
 	private final GameObject musicBtn;
 	private final GameObject facebookBtn;
+	private final GameObject facebookLogoutBtn;
 	private final GameObject facebookBonus;
 	private boolean firsEnterFrame = true;
 
@@ -146,19 +147,20 @@ public class MainMenuScreen implements Screen {
 			void onClick() {
 				confirm(Texts.CONNECT_TO_FACEBOOK_IN_MAIN_MENU, new Runnable() {
 					public void run() {
-						game.startFacebook("", 1);
+						game.startFacebook(null, 1);
 					}
 				});
 			}
 		});
 		facebookBonus = menuObject("facebook-bonus", 430, 70);
 		facebookBonus.setTouchable(Touchable.disabled);
-		menuObject("facebook-logout-btn", 390, 100).addListener(new MenuListener() {
+		facebookLogoutBtn = menuObject("facebook-logout-btn", 390, 100);
+		facebookLogoutBtn.addListener(new MenuListener() {
 			@Override
 			void onClick() {
 				confirm(Texts.LOGOUT_FROM_FACEBOOK_IN_MAIN_MENU, new Runnable() {
 					public void run() {
-						game.startFacebook("", 3);
+						game.startFacebook(null, 3);
 					}
 				});
 			}
@@ -301,6 +303,7 @@ public class MainMenuScreen implements Screen {
 		firsEnterFrame = true;
 		rootGroup.setTouchable(Touchable.enabled);
 		facebookBtn.setVisible(GdxGame.isNotKid());
+		facebookLogoutBtn.setVisible(GdxGame.isNotKid());
 		updateDailyBonus();
 		AudioPlayer.pauseAllMusic();
 		AudioPlayer.playMusic("night_theme10");

@@ -39,15 +39,14 @@ public class BBClickListenerTest {
 	}
 
 	@Test
-	public void aTutorialsUnblockedNamesAreTheOnlyActorsThatGetEvents() {
+	public void aTutorialWithUnblockedNamesRefusesEveryOtherActor() {
 		assertEquals(true, pressOn("play"));
 
 		BBClickListener.unblockedActorNames = new ArrayList<String>(Arrays.asList("perk-btn"));
 		assertEquals(false, pressOn("play"));
-		assertEquals(true, pressOn("perk-btn"));
 
 		BBClickListener.unblockedActorNames.clear();
 		assertEquals(true, pressOn("play"));
-		assertEquals(3, presses);
+		assertEquals(2, presses);
 	}
 }

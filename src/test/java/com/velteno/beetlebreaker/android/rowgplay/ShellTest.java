@@ -3,6 +3,8 @@ package com.velteno.beetlebreaker.android.rowgplay;
 import static com.velteno.beetlebreaker.GameTesting.game;
 import static com.velteno.beetlebreaker.GameTesting.showing;
 import static com.velteno.beetlebreaker.GameTesting.startAtMainMenu;
+import static com.velteno.beetlebreaker.GameTesting.tap;
+import static com.velteno.beetlebreaker.GameTesting.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,6 +17,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.easy.facebook.android.apicall.GraphApi;
 import com.flurry.android.FlurryAgent;
 import com.velteno.beetlebreaker.GdxGame;
 import com.velteno.beetlebreaker.android.rowgplay.shop.ShopAndroidHandler;
@@ -24,6 +27,7 @@ import device.GameHost;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -32,7 +36,10 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import java.util.Collections;
 import java.util.List;
 
-/** The Android shell as the activity joins it: the purse, the reminders and their bonus, and the age gate. */
+/**
+ * The Android shell as the activity joins it: the purse, the reminders and their bonus, the
+ * Facebook post and the age gate.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-port-mdpi")
 public class ShellTest {
@@ -124,6 +131,21 @@ public class ShellTest {
 		host.controller.pause();
 		assertEquals(Collections.emptyList(), shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms());
 		host.controller.resume();
+	}
+
+	@Test
+	public void aFacebookPostFromTheMainMenuIsPostedAndPaysItsBonus() throws Exception {
+		host = startAtMainMenu();
+		int coins = GdxGame.getOwnedCoins();
+		int posts = GraphApi.getPosts().size();
+		tap(host, 430, 60);
+		host.frames(30);
+		tap(host, 360, 352);
+
+		Robolectric.buildActivity(FacebookActivity.class, shadowOf(host.activity).getNextStartedActivity()).setup();
+		until(host, "the post's bonus", () -> GdxGame.getOwnedCoins() == coins + 150, 300);
+		assertEquals(posts + 1, GraphApi.getPosts().size());
+		assertTrue(GdxGame.postingPrizeMsg);
 	}
 
 	@Test
