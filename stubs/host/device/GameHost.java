@@ -2,8 +2,9 @@
  * The Robolectric host of the game: Android, played by Robolectric, with the device stand-ins of
  * this package. It points the offers library at the offers server stand-in, builds
  * BeetleBattleAndroidActivity as Android starts it (onCreate, onStart, onResume), lets a player
- * answer the age gate, and drives the game's frames through GlThread, reporting each screen the
- * game shows. Touches and keys are delivered to the activity, as Android delivers them.
+ * answer the age gate, and drives the frames of the window's GL surfaces (the game's and the
+ * offers bubbles') through GlThread, reporting each screen the game shows. Touches and keys are
+ * delivered to the activity, as Android delivers them.
  */
 package device;
 
@@ -18,7 +19,6 @@ import android.widget.EditText;
 
 import com.badlogic.gdx.Game;
 import com.badlogic.gdx.Screen;
-import com.badlogic.gdx.backends.android.AndroidGraphics;
 import com.velteno.beetlebreaker.android.rowgplay.BeetleBattleAndroidActivity;
 import com.velteno.beetlebreaker.android.rowgplay.R;
 import com.velteno.liboffers.config.Config;
@@ -76,11 +76,10 @@ public class GameHost {
         return (Game) activity.getApplicationListener();
     }
 
-    /** Creates the GL surface with the screen's size; the game starts with the first frames. */
+    /** Gives the window's GL surfaces the screen's size; the game starts with the first frames. */
     private void startSurface() {
         DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
-        glThread = new GlThread((AndroidGraphics) activity.getGraphics());
-        glThread.startSurface(metrics.widthPixels, metrics.heightPixels);
+        glThread = new GlThread(activity.getWindow().getDecorView(), metrics.widthPixels, metrics.heightPixels);
     }
 
     /** Draws one frame and reports a new screen. */

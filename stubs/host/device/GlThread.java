@@ -1,21 +1,26 @@
 /*
  * Robolectric host stand-in for GLSurfaceView's render thread, which needs a GPU: it does what
- * that thread does for libGDX's AndroidGraphics (the surface is created, then sized, then frames
- * are drawn one after another), on the main thread, running the main looper between frames.
- * Frames are paced at 60 a second, of real time and of the device's clock, which libGDX reads.
- * GL is a GL10 that answers every call with nothing, as the GL calls of the game go through
- * AndroidGL20.
+ * that thread does for every GL surface shown in the window, libGDX's and the offers library's
+ * alike (the surface is created, then given the screen's size, then frames are drawn one after
+ * another), on the main thread, running the main looper between frames. Frames are paced at 60 a
+ * second, of real time and of the device's clock, which libGDX reads. GL is a GL10 that answers
+ * every call with nothing, as the GL calls of the game go through AndroidGL20.
  */
 package device;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
-import com.badlogic.gdx.backends.android.AndroidGraphics;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
@@ -36,25 +41,28 @@ public class GlThread {
 
     private static final long FRAME_NANOS = 1000000000L / 60;
 
-    private final AndroidGraphics graphics;
+    private final View window;
+    private final int width;
+    private final int height;
+    private final EGLConfig config;
+    private final List<GLSurfaceView> surfaces = new ArrayList<GLSurfaceView>();
     private long nextFrame = 0;
 
-    public GlThread(AndroidGraphics graphics) {
-        this.graphics = graphics;
-    }
-
-    /** The surface is created and given the screen's size. */
-    public void startSurface(int width, int height) {
+    /** The GL surfaces of the window's views are given the screen's size. */
+    public GlThread(View window, int width, int height) {
+        this.window = window;
+        this.width = width;
+        this.height = height;
         EGL10 egl = (EGL10) EGLContext.getEGL();
         EGLConfig[] configs = new EGLConfig[1];
         egl.eglChooseConfig(egl.eglGetDisplay(EGL10.EGL_DEFAULT_DISPLAY), null, configs, 1, new int[1]);
-        graphics.onSurfaceCreated(GL, configs[0]);
-        graphics.onSurfaceChanged(GL, width, height);
+        config = configs[0];
     }
 
     /**
-     * Moves the device's clock on by a frame, running the main looper, then draws one frame, a
-     * sixtieth of a second of real time after the last.
+     * Moves the device's clock on by a frame, running the main looper, then draws one frame of
+     * each GL surface shown, a sixtieth of a second of real time after the last. A surface shown
+     * for the first time is created and sized first; one that has left the window is dropped.
      */
     public void frame() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(FRAME_NANOS));
@@ -67,6 +75,30 @@ public class GlThread {
             }
         }
         nextFrame = System.nanoTime() + FRAME_NANOS;
-        graphics.onDrawFrame(GL);
+        List<GLSurfaceView> shown = new ArrayList<GLSurfaceView>();
+        collect(window, shown);
+        surfaces.retainAll(shown);
+        for (GLSurfaceView surface : shown) {
+            GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(surface, "mRenderer");
+            if (!surfaces.contains(surface)) {
+                surfaces.add(surface);
+                renderer.onSurfaceCreated(GL, config);
+                renderer.onSurfaceChanged(GL, width, height);
+            }
+            renderer.onDrawFrame(GL);
+        }
+    }
+
+    private static void collect(View view, List<GLSurfaceView> surfaces) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof GLSurfaceView) {
+            surfaces.add((GLSurfaceView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), surfaces);
+            }
+        }
     }
 }

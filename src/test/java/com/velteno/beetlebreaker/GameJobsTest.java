@@ -11,7 +11,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.view.KeyEvent;
 
 import com.badlogic.gdx.math.Vector2;
@@ -20,6 +22,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 
 import com.google.analytics.tracking.android.GoogleAnalytics;
+import com.google.analytics.tracking.android.Tracker;
 import com.velteno.beetlebreaker.android.rowgplay.shop.util.IabHelper;
 import com.velteno.beetlebreaker.clicklisteners.BBClickListener;
 import com.velteno.beetlebreaker.constants.Constants;
@@ -30,6 +33,7 @@ import com.velteno.beetlebreaker.managers.PerksManager;
 import com.velteno.beetlebreaker.screens.GameScreen;
 import com.velteno.beetlebreaker.screens.MainMenuScreen;
 import com.velteno.beetlebreaker.screens.StageScreen;
+import com.velteno.liboffers.utils.DeviceUtils;
 
 import device.GameHost;
 
@@ -38,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The player's jobs, from the program's start: the menu, a level, the stage screen, the perks
@@ -62,8 +67,22 @@ public class GameJobsTest {
 
 		assertSame(GdxGame.beetleStage.getRoot(), MainMenuScreen.rootGroup.getParent());
 		// The offers come from the offers server, or from the library's cache once a session got them.
-		until(host, "an offer on display", () -> GoogleAnalytics.getInstance(host.activity).getTracker("UA-0000000-1")
-				.getHits().toString().contains("offer/display/"), 600);
+		Tracker tracker = GoogleAnalytics.getInstance(host.activity).getTracker("UA-0000000-1");
+		until(host, "an offer on display", () -> tracker.getHits().toString().contains("offer/display/"), 600);
+
+		// A tap on the corner bubble releases its offer; a second, before the bubble floats off,
+		// activates it. A web page offer asks first.
+		float corner = 64 * DeviceUtils.contentScaleFactor(host.activity);
+		host.tap(480 - corner, corner);
+		assertTrue(tracker.getHits().toString().contains("offer/release/"));
+		host.tap(480 - corner, corner);
+		until(host, "the offer's page or its dialog", () -> shadowOf(host.activity).peekNextStartedActivity() != null
+				|| ShadowAlertDialog.getLatestAlertDialog() != null, 60);
+		if (ShadowAlertDialog.getLatestAlertDialog() != null) {
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		}
+		assertTrue(tracker.getHits().toString().contains("offer/activate/"));
+		assertTrue(shadowOf(host.activity).getNextStartedActivity().getDataString().matches("(market|amzn|http)://.*"));
 	}
 
 	@Test

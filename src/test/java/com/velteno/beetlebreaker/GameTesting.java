@@ -21,9 +21,14 @@ public final class GameTesting {
 
 	/** A new install: no saved game, the age gate answered by a player of 30, the main menu shown. */
 	public static GameHost startAtMainMenu() throws Exception {
+		return startAtMainMenu(30);
+	}
+
+	/** A new install, the age gate answered by a player of that age, the main menu shown. */
+	public static GameHost startAtMainMenu(int age) throws Exception {
 		delete(new File("data/data"));
 		GameHost host = new GameHost(System.out);
-		host.answerAgeGate(30);
+		host.answerAgeGate(age);
 		showing(host, "main menu", () -> game(host).mainMenuScreen, 900);
 		// The saved game is held in memory for the whole process, as on a device: a new game here
 		// also starts from an empty one there.

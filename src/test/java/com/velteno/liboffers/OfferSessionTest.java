@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.velteno.liboffers.http.OfferDownloadController;
 import com.velteno.liboffers.http.OfferDownloadControllerImpl_;
@@ -23,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -130,5 +133,29 @@ public class OfferSessionTest {
 			assertEquals(Intent.ACTION_VIEW, started.getAction());
 			assertEquals(each[1], started.getDataString());
 		}
+	}
+
+	/** A call from native code, which comes on a thread of its own. */
+	private static void onNativeThread(Runnable call) throws InterruptedException {
+		Thread thread = new Thread(call);
+		thread.start();
+		thread.join();
+	}
+
+	@Test
+	public void aNativeCallerOpensASessionOfTheServersOffersAndPutsTheUIUpAndTakesItDown() throws Exception {
+		OffersNDKWrapper.initialiseFromJava(Robolectric.buildActivity(Activity.class).setup().get());
+		final OffersNDKWrapper wrapper = new OffersNDKWrapper();
+		onNativeThread(() -> wrapper.initialiseOffersSessionOnUIThread("universal", OfferSession.StoreType.STORE_TYPE_GOOGLE_PLAY.ordinal()));
+		waitFor("the offers", () -> OfferPrivateSession_.getInstance_(app).remainingNewOffersToDisplay() == 3);
+		final OfferPrivateSession_ privateSession = OfferPrivateSession_.getInstance_(app);
+
+		onNativeThread(() -> wrapper.activateOffersUIOnUIThread(OfferSession.OffersCorner.OFFERS_CORNER_TOP_RIGHT.ordinal(),
+				OfferSession.OffersFrameInterval.OFFERS_FRAME_INTERVAL_LOW.ordinal()));
+		waitFor("the UI", privateSession::isUIActive);
+		onNativeThread(wrapper::deactivateOffersUIOnUIThread);
+		waitFor("the UI taken down", () -> !privateSession.isUIActive());
+		onNativeThread(wrapper::closeOffersSessionOnUIThread);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

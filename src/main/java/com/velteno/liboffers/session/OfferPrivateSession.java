@@ -70,6 +70,7 @@ public class OfferPrivateSession implements
 	
     private OfferBackgroundReceiver receiver = null;
     private Offer pendingOffer = null;
+    private int pendingOfferIndex = 0;
     private Activity activity = null;
     private Timer activationTimer = null;
     
@@ -418,6 +419,7 @@ public class OfferPrivateSession implements
 			alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int id) {
 	                	 activationHandler.activateOffer(pendingOffer);
+	                	 analyticsPostController.getAnalyticsPoster().logWebpageOpenEventForOffer(pendingOffer, pendingOfferIndex);
 				}
 			});
 			alert.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -451,6 +453,7 @@ public class OfferPrivateSession implements
 		// Pop up a dialog if required
 		OfferActivationHandler.DialogType dialogNeeded = activationHandler.isDialogRequiredForOffer(offer);
 		if (dialogNeeded != OfferActivationHandler.DialogType.DIALOG_TYPE_NOT_REQUIRED) {
+			pendingOfferIndex = index;
 			displayActivationDialog(dialogNeeded,offer);
 		} else {
 			activationHandler.activateOffer(offer);

@@ -285,9 +285,8 @@ public class AnalyticsPosterProxy implements OfferGuiTelemetryHandler, Analytics
 	@Override
 	public void offerWasActivatedWithIndex(Offer offer, Integer sectionIdx) {
 		logActivateEventForOffer(offer, sectionIdx);
-		if (offer.getOfferType() == Offer.OfferType.OFFER_TYPE_HREF) {
-			logWebpageOpenEventForOffer(offer, sectionIdx);
-		} else {
+		// A web page opens only once its dialog is confirmed: the session records that.
+		if (offer.getOfferType() != Offer.OfferType.OFFER_TYPE_HREF) {
 			logAppstoreOpenEventForOffer(offer, sectionIdx);
 		}
 	}

@@ -1,7 +1,9 @@
 /*
  * Stand-in for Google Play games (GamesClient; see GameHelper). Scores and achievements are kept
  * by the stand-in: submitted scores per leaderboard, incremented steps and unlocks per
- * achievement, which loadAchievements hands back. It works while the player is signed in.
+ * achievement. loadAchievements lists every achievement of the game, as the service does (the ids
+ * of the game's achievement table), with the steps sent so far. It works while the player is
+ * signed in.
  */
 package com.google.android.gms.games;
 
@@ -13,6 +15,7 @@ import com.google.android.gms.common.GooglePlayServicesClient;
 import com.google.android.gms.games.achievement.Achievement;
 import com.google.android.gms.games.achievement.AchievementBuffer;
 import com.google.android.gms.games.achievement.OnAchievementsLoadedListener;
+import com.velteno.beetlebreaker.entities.Achievements;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -72,11 +75,10 @@ public class GamesClient implements GooglePlayServicesClient {
     public void loadAchievements(final OnAchievementsLoadedListener listener, boolean forceReload) {
         final List<Achievement> achievements = new ArrayList<Achievement>();
         synchronized (this) {
-            for (Map.Entry<String, Integer> entry : steps.entrySet()) {
-                achievements.add(new Achievement(entry.getKey(), Achievement.TYPE_INCREMENTAL, entry.getValue()));
-            }
-            for (String id : unlocked.keySet()) {
-                achievements.add(new Achievement(id, Achievement.TYPE_STANDARD, 0));
+            for (String id : Achievements.ACHIEVEMENTS[6]) {
+                Integer sent = steps.get(id);
+                achievements.add(unlocked.containsKey(id) ? new Achievement(id, Achievement.TYPE_STANDARD, 0)
+                        : new Achievement(id, Achievement.TYPE_INCREMENTAL, sent == null ? 0 : sent));
             }
         }
         final int status = connected ? STATUS_OK : STATUS_CLIENT_RECONNECT_REQUIRED;

@@ -1,6 +1,8 @@
 package com.velteno.beetlebreaker.android.rowgplay;
 
+import static com.velteno.beetlebreaker.GameTesting.closeTutorial;
 import static com.velteno.beetlebreaker.GameTesting.game;
+import static com.velteno.beetlebreaker.GameTesting.launch;
 import static com.velteno.beetlebreaker.GameTesting.showing;
 import static com.velteno.beetlebreaker.GameTesting.startAtMainMenu;
 import static com.velteno.beetlebreaker.GameTesting.tap;
@@ -16,11 +18,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.webkit.WebView;
 
 import com.easy.facebook.android.apicall.GraphApi;
 import com.flurry.android.FlurryAgent;
 import com.velteno.beetlebreaker.GdxGame;
 import com.velteno.beetlebreaker.android.rowgplay.shop.ShopAndroidHandler;
+import com.velteno.beetlebreaker.managers.AchievementsManager;
+import com.velteno.beetlebreaker.screens.GameScreen;
 
 import device.GameHost;
 
@@ -32,13 +37,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Collections;
 import java.util.List;
 
 /**
  * The Android shell as the activity joins it: the purse, the reminders and their bonus, the
- * Facebook post and the age gate.
+ * Facebook post, Google Play games, the ads, the in-app browser and the age gate.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-port-mdpi")
@@ -146,6 +152,85 @@ public class ShellTest {
 		until(host, "the post's bonus", () -> GdxGame.getOwnedCoins() == coins + 150, 300);
 		assertEquals(posts + 1, GraphApi.getPosts().size());
 		assertTrue(GdxGame.postingPrizeMsg);
+	}
+
+	/** A main menu button that asks first, such as the cloud save, tapped and confirmed. */
+	private void confirmMenuButton(float x) {
+		tap(host, x, 60);
+		host.frames(30);
+		tap(host, 360, 352);
+		host.frames(10);
+	}
+
+	@Test
+	public void aCloudSaveAfterGooglePlaySignInLoadsBackIntoTheGame() throws Exception {
+		host = startAtMainMenu();
+		GdxGame.files.setOptionsAndProgress("levels", "level1", "3");
+		int coins = GdxGame.getOwnedCoins();
+		// Google Play sign-in, then the cloud save.
+		tap(host, 150, 60);
+		confirmMenuButton(230);
+
+		GdxGame.files.setOptionsAndProgress("levels", "level1", "0");
+		GdxGame.addCoins(100);
+		confirmMenuButton(310);
+		assertEquals("3", GdxGame.files.getOptionsAndProgress("levels", "level1", "-1"));
+		assertEquals(coins, GdxGame.getOwnedCoins());
+	}
+
+	@Test
+	public void theAchievementsSyncAfterSignInSendsWhatTheServiceHasNot() throws Exception {
+		host = startAtMainMenu();
+		AchievementsManager.getInstance().incAchieveOnValue("launcher", 50);
+		// Google Play sign-in; the achievements screen's Google button syncs, twice.
+		tap(host, 150, 60);
+		tap(host, 360, 245);
+		showing(host, "the achievements", () -> game(host).achievmentScreen, 300);
+		tap(host, 440, 100);
+		host.frames(10);
+		tap(host, 440, 100);
+		host.frames(10);
+		assertEquals(1, Collections.frequency(ShadowLog.getLogsForTag("Achievement").stream().map(log -> log.msg).toList(), "launcher += 50"));
+	}
+
+	/** Level 1 of a new game played to its end by a player of that age, then Next: the ads shown. */
+	private int adsAfterALevel(int age) throws Exception {
+		host = startAtMainMenu(age);
+		tap(host, 240, 390);
+		showing(host, "the stage screen", () -> game(host).stageScreen, 300);
+		closeTutorial(host);
+		tap(host, 85, 230);
+		showing(host, "level 1", () -> game(host).gameScreen, 300);
+		for (float aim : new float[] {0, -20, 20, -10, 10}) {
+			launch(host, aim);
+		}
+		until(host, "the level's end", () -> !"0".equals(GdxGame.files.getOptionsAndProgress("levels", "level1", "0")), 900);
+		host.frames(120);
+		// A tap skips the end screen's animation, the next takes Next.
+		tap(host, 196, 160);
+		tap(host, 196, 160);
+		until(host, "level 2", () -> GameScreen.levelNumb == 2, 120);
+		return ShadowLog.getLogsForTag("BurstlyInterstitial").size();
+	}
+
+	@Test
+	public void anInterstitialFollowsALevelForAnAdult() throws Exception {
+		assertEquals(1, adsAfterALevel(30));
+	}
+
+	@Test
+	public void noInterstitialFollowsALevelForAChild() throws Exception {
+		assertEquals(0, adsAfterALevel(10));
+	}
+
+	@Test
+	public void theInAppBrowserOpensTheGivenAddress() throws Exception {
+		host = new GameHost(System.out);
+		host.answerAgeGate(30);
+		game(host).startBrowser("http://news.example/beetles");
+
+		WebBrowser browser = Robolectric.buildActivity(WebBrowser.class, shadowOf(host.activity).getNextStartedActivity()).setup().get();
+		assertEquals("http://news.example/beetles", shadowOf((WebView) browser.findViewById(R.id.webview)).getLastLoadedUrl());
 	}
 
 	@Test
