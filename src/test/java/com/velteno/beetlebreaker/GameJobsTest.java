@@ -3,6 +3,7 @@ package com.velteno.beetlebreaker;
 import static com.velteno.beetlebreaker.GameTesting.closeTutorial;
 import static com.velteno.beetlebreaker.GameTesting.game;
 import static com.velteno.beetlebreaker.GameTesting.launch;
+import static com.velteno.beetlebreaker.GameTesting.playLevelOneToItsEnd;
 import static com.velteno.beetlebreaker.GameTesting.showing;
 import static com.velteno.beetlebreaker.GameTesting.startAtMainMenu;
 import static com.velteno.beetlebreaker.GameTesting.tap;
@@ -88,16 +89,7 @@ public class GameJobsTest {
 	@Test
 	public void aLevelIsPlayedToItsEnd() throws Exception {
 		host = startAtMainMenu();
-		tap(host, 240, 390);
-		showing(host, "the stage screen", () -> game(host).stageScreen, 300);
-		closeTutorial(host);
-		tap(host, 85, 230);
-		showing(host, "level 1", () -> game(host).gameScreen, 300);
-
-		for (float aim : new float[] {0, -20, 20, -10, 10}) {
-			launch(host, aim);
-		}
-		until(host, "the level's end", () -> !"0".equals(GdxGame.files.getOptionsAndProgress("levels", "level1", "0")), 900);
+		playLevelOneToItsEnd(host);
 
 		assertTrue(Integer.parseInt(GdxGame.files.getOptionsAndProgress("levels", "level1", "0")) >= 1);
 		assertTrue(Integer.parseInt(GdxGame.files.getOptionsAndProgress("points", "level1", "0")) > 0);

@@ -70,6 +70,19 @@ public final class GameTesting {
 		host.frames(150);
 	}
 
+	/** From the main menu, plays level 1 to its end: Play, the first leaf, five launches. */
+	public static void playLevelOneToItsEnd(GameHost host) {
+		tap(host, 240, 390);
+		showing(host, "the stage screen", () -> game(host).stageScreen, 300);
+		closeTutorial(host);
+		tap(host, 85, 230);
+		showing(host, "level 1", () -> game(host).gameScreen, 300);
+		for (float aim : new float[] {0, -20, 20, -10, 10}) {
+			launch(host, aim);
+		}
+		until(host, "the level's end", () -> !"0".equals(GdxGame.files.getOptionsAndProgress("levels", "level1", "0")), 900);
+	}
+
 	/** Launches the beetle on the slingshot, pulling it straight down and dx to the side. */
 	public static void launch(GameHost host, float dx) {
 		launch(host, dx, 140);

@@ -1,8 +1,7 @@
 package com.velteno.beetlebreaker.android.rowgplay;
 
-import static com.velteno.beetlebreaker.GameTesting.closeTutorial;
 import static com.velteno.beetlebreaker.GameTesting.game;
-import static com.velteno.beetlebreaker.GameTesting.launch;
+import static com.velteno.beetlebreaker.GameTesting.playLevelOneToItsEnd;
 import static com.velteno.beetlebreaker.GameTesting.showing;
 import static com.velteno.beetlebreaker.GameTesting.startAtMainMenu;
 import static com.velteno.beetlebreaker.GameTesting.tap;
@@ -196,15 +195,7 @@ public class ShellTest {
 	/** Level 1 of a new game played to its end by a player of that age, then Next: the ads shown. */
 	private int adsAfterALevel(int age) throws Exception {
 		host = startAtMainMenu(age);
-		tap(host, 240, 390);
-		showing(host, "the stage screen", () -> game(host).stageScreen, 300);
-		closeTutorial(host);
-		tap(host, 85, 230);
-		showing(host, "level 1", () -> game(host).gameScreen, 300);
-		for (float aim : new float[] {0, -20, 20, -10, 10}) {
-			launch(host, aim);
-		}
-		until(host, "the level's end", () -> !"0".equals(GdxGame.files.getOptionsAndProgress("levels", "level1", "0")), 900);
+		playLevelOneToItsEnd(host);
 		host.frames(120);
 		// A tap skips the end screen's animation, the next takes Next.
 		tap(host, 196, 160);
