@@ -1,8 +1,8 @@
 package com.velteno.beetlebreaker;
 
-import static com.velteno.beetlebreaker.GameTesting.closeTutorial;
 import static com.velteno.beetlebreaker.GameTesting.game;
 import static com.velteno.beetlebreaker.GameTesting.launch;
+import static com.velteno.beetlebreaker.GameTesting.openStageScreen;
 import static com.velteno.beetlebreaker.GameTesting.playLevelOneToItsEnd;
 import static com.velteno.beetlebreaker.GameTesting.showing;
 import static com.velteno.beetlebreaker.GameTesting.startAtMainMenu;
@@ -99,13 +99,7 @@ public class GameJobsTest {
 	@Test
 	public void sixtyStarsOpenTheSecondStage() throws Exception {
 		host = startAtMainMenu();
-		for (int level = 1; level <= 20; level++) {
-			GdxGame.files.setOptionsAndProgress("levels", "level" + level, "3");
-			GdxGame.files.setOptionsAndProgress("points", "level" + level, "1000");
-		}
-		tap(host, 240, 390);
-		showing(host, "the stage screen", () -> game(host).stageScreen, 300);
-		closeTutorial(host);
+		openStageScreenWithLevelsFinished(20);
 
 		assertFalse(StageScreen.lock2Back.isVisible());
 		assertTrue(StageScreen.lock3Back.isVisible());
@@ -114,9 +108,7 @@ public class GameJobsTest {
 		// The leaves opened now grow on the next visit.
 		host.key(KeyEvent.KEYCODE_BACK);
 		showing(host, "the main menu", () -> game(host).mainMenuScreen, 300);
-		tap(host, 240, 390);
-		showing(host, "the stage screen", () -> game(host).stageScreen, 300);
-		closeTutorial(host);
+		openStageScreen(host);
 		host.drag(400, 400, 100, 400);
 		host.frames(60);
 		tap(host, 85, 230);
@@ -132,9 +124,7 @@ public class GameJobsTest {
 			GdxGame.files.setOptionsAndProgress("points", "level" + level, "1000");
 		}
 		GdxGame.files.setOptionsAndProgress("levels", "level" + (finished + 1), "0");
-		tap(host, 240, 390);
-		showing(host, "the stage screen", () -> game(host).stageScreen, 300);
-		closeTutorial(host);
+		openStageScreen(host);
 	}
 
 	@Test

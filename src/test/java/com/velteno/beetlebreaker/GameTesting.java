@@ -70,11 +70,16 @@ public final class GameTesting {
 		host.frames(150);
 	}
 
-	/** From the main menu, plays level 1 to its end: Play, the first leaf, five launches. */
-	public static void playLevelOneToItsEnd(GameHost host) {
+	/** From the main menu, Play: the stage screen is shown and its tutorial closed. */
+	public static void openStageScreen(GameHost host) {
 		tap(host, 240, 390);
 		showing(host, "the stage screen", () -> game(host).stageScreen, 300);
 		closeTutorial(host);
+	}
+
+	/** From the main menu, plays level 1 to its end: Play, the first leaf, five launches. */
+	public static void playLevelOneToItsEnd(GameHost host) {
+		openStageScreen(host);
 		tap(host, 85, 230);
 		showing(host, "level 1", () -> game(host).gameScreen, 300);
 		for (float aim : new float[] {0, -20, 20, -10, 10}) {

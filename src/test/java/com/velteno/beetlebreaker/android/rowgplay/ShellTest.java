@@ -143,9 +143,7 @@ public class ShellTest {
 		host = startAtMainMenu();
 		int coins = GdxGame.getOwnedCoins();
 		int posts = GraphApi.getPosts().size();
-		tap(host, 430, 60);
-		host.frames(30);
-		tap(host, 360, 352);
+		confirmMenuButton(430);
 
 		Robolectric.buildActivity(FacebookActivity.class, shadowOf(host.activity).getNextStartedActivity()).setup();
 		until(host, "the post's bonus", () -> GdxGame.getOwnedCoins() == coins + 150, 300);
