@@ -2,9 +2,10 @@
  * Robolectric host stand-in for GLSurfaceView's render thread, which needs a GPU: it does what
  * that thread does for every GL surface shown in the window, libGDX's and the offers library's
  * alike (the surface is created, then given the screen's size, then frames are drawn one after
- * another), on the main thread, running the main looper between frames. Frames are paced at 60 a
- * second, of real time and of the device's clock, which libGDX reads. GL is a GL10 that answers
- * every call with nothing, as the GL calls of the game go through AndroidGL20.
+ * another, each after the tasks queued to that surface), on the main thread, running the main
+ * looper between frames. Frames are paced at 60 a second, of real time and of the device's clock,
+ * which libGDX reads. GL is a GL10 that answers every call with nothing, as the GL calls of the
+ * game go through AndroidGL20.
  */
 package device;
 
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Proxy;
@@ -61,8 +63,9 @@ public class GlThread {
 
     /**
      * Moves the device's clock on by a frame, running the main looper, then draws one frame of
-     * each GL surface shown, a sixtieth of a second of real time after the last. A surface shown
-     * for the first time is created and sized first; one that has left the window is dropped.
+     * each GL surface shown, a sixtieth of a second of real time after the last, after running the
+     * tasks queued to it. A surface shown for the first time is created and sized first; one that
+     * has left the window is dropped.
      */
     public void frame() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(FRAME_NANOS));
@@ -85,6 +88,7 @@ public class GlThread {
                 renderer.onSurfaceCreated(GL, config);
                 renderer.onSurfaceChanged(GL, width, height);
             }
+            ((ShadowGLSurfaceView) Shadow.extract(surface)).runEvents();
             renderer.onDrawFrame(GL);
         }
     }

@@ -25,6 +25,8 @@ import com.velteno.liboffers.model.Offer;
 import com.velteno.liboffers.session.OfferPrivateSession_;
 import com.velteno.liboffers.utils.DeviceUtils;
 
+import device.ShadowGLSurfaceView;
+
 import offers.server.OffersServer;
 
 import org.junit.After;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -72,8 +75,11 @@ public class OfferGuiTest {
 		return null;
 	}
 
-	private static void frames(OpenGLRenderer renderer, int count) {
+	/** Frames drawn as the host draws them: the main looper runs, then the tasks queued to the GL view. */
+	private static void frames(BubbleViewControllerOpenGLImpl bubbles, OpenGLRenderer renderer, int count) {
 		for (int i = 0; i < count; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			((ShadowGLSurfaceView) Shadow.extract(bubbles.getOpenGLView())).runEvents();
 			renderer.onDrawFrame(null);
 		}
 	}
@@ -101,13 +107,14 @@ public class OfferGuiTest {
 		RectF screen = DeviceUtils.screenbounds(app);
 		OpenGLRenderer renderer = new OpenGLRenderer(bubbles);
 		renderer.onSurfaceChanged(null, (int) screen.width(), (int) screen.height());
-		frames(renderer, 20);
+		frames(bubbles, renderer, 20);
 
 		float radius = 64 * DeviceUtils.contentScaleFactor(app);
 		float cornerX = screen.width() - radius;
 		float cornerY = radius;
 		tap(bubbles, cornerX, cornerY);
-		frames(renderer, 1);
+		// The first frame releases the bubble; the second runs the release's GL task.
+		frames(bubbles, renderer, 2);
 		waitFor("the released bubble's background layer", () -> listener.released == 1);
 
 		Tracker tracker = GoogleAnalytics.getInstance(app).getTracker("UA-0000000-1");
@@ -116,7 +123,7 @@ public class OfferGuiTest {
 
 		// Still at the corner: a tap on the released bubble activates its offer.
 		tap(bubbles, cornerX, cornerY);
-		frames(renderer, 1);
+		frames(bubbles, renderer, 1);
 		// A store offer opens its store page and is posted to the conversion tracker; the web
 		// page offer asks first.
 		if (corner.getOfferType() == Offer.OfferType.OFFER_TYPE_HREF) {
@@ -130,10 +137,11 @@ public class OfferGuiTest {
 			waitFor("the store event", () -> count(server.requests(), "GET /ConversionTracker/conversionTracker/storeEvent") == 1);
 		}
 		assertTrue(tracker.getHits().toString().contains("offer/activate/" + corner.getName()));
-		frames(renderer, 1);
+		frames(bubbles, renderer, 1);
 		waitFor("the background layer to close", () -> listener.closed == 1);
 
 		session.deactivateUI();
+		frames(bubbles, renderer, 1);
 		waitFor("the view to be removed", () -> bubbles.getParent() == null);
 		assertFalse(OfferPrivateSession_.getInstance_(app).isUIActive());
 		session.closeSession();

@@ -19,6 +19,8 @@ import com.velteno.liboffers.model.OfferConfig;
 import com.velteno.liboffers.session.OfferActivationHandlerImpl_;
 import com.velteno.liboffers.session.OfferPrivateSession_;
 
+import device.GlThread;
+
 import offers.server.OffersServer;
 
 import org.junit.After;
@@ -144,7 +146,8 @@ public class OfferSessionTest {
 
 	@Test
 	public void aNativeCallerOpensASessionOfTheServersOffersAndPutsTheUIUpAndTakesItDown() throws Exception {
-		OffersNDKWrapper.initialiseFromJava(Robolectric.buildActivity(Activity.class).setup().get());
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		OffersNDKWrapper.initialiseFromJava(activity);
 		final OffersNDKWrapper wrapper = new OffersNDKWrapper();
 		onNativeThread(() -> wrapper.initialiseOffersSessionOnUIThread("universal", OfferSession.StoreType.STORE_TYPE_GOOGLE_PLAY.ordinal()));
 		waitFor("the offers", () -> OfferPrivateSession_.getInstance_(app).remainingNewOffersToDisplay() == 3);
@@ -154,7 +157,12 @@ public class OfferSessionTest {
 				OfferSession.OffersFrameInterval.OFFERS_FRAME_INTERVAL_LOW.ordinal()));
 		waitFor("the UI", privateSession::isUIActive);
 		onNativeThread(wrapper::deactivateOffersUIOnUIThread);
-		waitFor("the UI taken down", () -> !privateSession.isUIActive());
+		// The bubbles' GL view is taken down on its GL thread, between the host's frames.
+		GlThread glThread = new GlThread(activity.getWindow().getDecorView(), 480, 800);
+		waitFor("the UI taken down", () -> {
+			glThread.frame();
+			return !privateSession.isUIActive();
+		});
 		onNativeThread(wrapper::closeOffersSessionOnUIThread);
 		shadowOf(Looper.getMainLooper()).idle();
 	}

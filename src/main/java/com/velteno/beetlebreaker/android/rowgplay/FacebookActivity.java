@@ -38,6 +38,7 @@ public class FacebookActivity extends Activity implements LoginListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.social);
+		PACKAGE_NAME = getApplicationContext().getPackageName();
 		try {
 			ConnectivityManager cMgr = (ConnectivityManager) this
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -58,10 +59,6 @@ public class FacebookActivity extends Activity implements LoginListener {
 			Toast.makeText(getApplicationContext(), "Connection refused", Toast.LENGTH_SHORT).show();
 			this.finish();
 		}
-
-		// Set after connecting starts; the post text reads it later on a background thread, after
-		// onCreate has returned.
-		PACKAGE_NAME = getApplicationContext().getPackageName();
 	}
 
 	public void connectToFacebook(){

@@ -17,6 +17,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 
 import com.easy.facebook.android.apicall.GraphApi;
@@ -25,6 +28,7 @@ import com.velteno.beetlebreaker.GdxGame;
 import com.velteno.beetlebreaker.android.rowgplay.shop.ShopAndroidHandler;
 import com.velteno.beetlebreaker.managers.AchievementsManager;
 import com.velteno.beetlebreaker.screens.GameScreen;
+import com.velteno.libterms.TermsDialogActivity;
 
 import device.GameHost;
 
@@ -236,9 +240,20 @@ public class ShellTest {
 	}
 
 	@Test
-	public void anAdultPlayerStartsAnalytics() throws Exception {
+	public void anAdultPlayerStartsAnalyticsOnceTheGateIsAnswered() throws Exception {
 		host = new GameHost(System.out);
 		int sessions = Collections.frequency(FlurryAgent.getEvents(), "session start");
+		TermsDialogActivity gate = Robolectric.buildActivity(TermsDialogActivity.class,
+				shadowOf(host.activity).peekNextStartedActivity()).setup().get();
+		gate.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		gate.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		long now = SystemClock.uptimeMillis();
+		gate.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, -20, -20, 0));
+		gate.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, -20, -20, 0));
+		assertFalse(gate.isFinishing());
+		assertTrue(context.getSharedPreferences("velteno_terms", Context.MODE_PRIVATE).getAll().isEmpty());
+		assertEquals(sessions, Collections.frequency(FlurryAgent.getEvents(), "session start"));
+
 		host.answerAgeGate(30);
 		assertTrue(GdxGame.isNotKid());
 		assertTrue(Collections.frequency(FlurryAgent.getEvents(), "session start") > sessions);
