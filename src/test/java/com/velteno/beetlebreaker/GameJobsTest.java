@@ -81,6 +81,8 @@ public class GameJobsTest {
 				|| ShadowAlertDialog.getLatestAlertDialog() != null, 60);
 		if (ShadowAlertDialog.getLatestAlertDialog() != null) {
 			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			// The dialog hands its click on through the main looper, which the next frame runs.
+			host.frame();
 		}
 		assertTrue(tracker.getHits().toString().contains("offer/activate/"));
 		assertTrue(shadowOf(host.activity).getNextStartedActivity().getDataString().matches("(market|amzn|http)://.*"));
