@@ -27,7 +27,7 @@ public class ShadowGLSurfaceView extends org.robolectric.shadows.ShadowGLSurface
     }
 
     /** Runs the tasks queued so far, and those they queue, in order. */
-    public void runEvents() {
+    void runEvents() {
         while (true) {
             Runnable event;
             synchronized (events) {

@@ -20,12 +20,11 @@ import android.view.ViewGroup;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Tracker;
 import com.velteno.liboffers.gui.bubblegui.ui.opengl.BubbleViewControllerOpenGLImpl;
-import com.velteno.liboffers.gui.renderer.opengl.OpenGLRenderer;
 import com.velteno.liboffers.model.Offer;
 import com.velteno.liboffers.session.OfferPrivateSession_;
 import com.velteno.liboffers.utils.DeviceUtils;
 
-import device.ShadowGLSurfaceView;
+import device.GlThread;
 
 import offers.server.OffersServer;
 
@@ -36,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -75,12 +73,9 @@ public class OfferGuiTest {
 		return null;
 	}
 
-	/** Frames drawn as the host draws them: the main looper runs, then the tasks queued to the GL view. */
-	private static void frames(BubbleViewControllerOpenGLImpl bubbles, OpenGLRenderer renderer, int count) {
+	private static void frames(GlThread glThread, int count) {
 		for (int i = 0; i < count; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			((ShadowGLSurfaceView) Shadow.extract(bubbles.getOpenGLView())).runEvents();
-			renderer.onDrawFrame(null);
+			glThread.frame();
 		}
 	}
 
@@ -105,16 +100,15 @@ public class OfferGuiTest {
 		// The GUI releases its first corner offer shortly after activation.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		RectF screen = DeviceUtils.screenbounds(app);
-		OpenGLRenderer renderer = new OpenGLRenderer(bubbles);
-		renderer.onSurfaceChanged(null, (int) screen.width(), (int) screen.height());
-		frames(bubbles, renderer, 20);
+		GlThread glThread = new GlThread(activity.getWindow().getDecorView(), (int) screen.width(), (int) screen.height());
+		frames(glThread, 20);
 
 		float radius = 64 * DeviceUtils.contentScaleFactor(app);
 		float cornerX = screen.width() - radius;
 		float cornerY = radius;
 		tap(bubbles, cornerX, cornerY);
 		// The first frame releases the bubble; the second runs the release's GL task.
-		frames(bubbles, renderer, 2);
+		frames(glThread, 2);
 		waitFor("the released bubble's background layer", () -> listener.released == 1);
 
 		Tracker tracker = GoogleAnalytics.getInstance(app).getTracker("UA-0000000-1");
@@ -123,7 +117,7 @@ public class OfferGuiTest {
 
 		// Still at the corner: a tap on the released bubble activates its offer.
 		tap(bubbles, cornerX, cornerY);
-		frames(bubbles, renderer, 1);
+		frames(glThread, 1);
 		// A store offer opens its store page and is posted to the conversion tracker; the web
 		// page offer asks first.
 		if (corner.getOfferType() == Offer.OfferType.OFFER_TYPE_HREF) {
@@ -137,11 +131,11 @@ public class OfferGuiTest {
 			waitFor("the store event", () -> count(server.requests(), "GET /ConversionTracker/conversionTracker/storeEvent") == 1);
 		}
 		assertTrue(tracker.getHits().toString().contains("offer/activate/" + corner.getName()));
-		frames(bubbles, renderer, 1);
+		frames(glThread, 1);
 		waitFor("the background layer to close", () -> listener.closed == 1);
 
 		session.deactivateUI();
-		frames(bubbles, renderer, 1);
+		frames(glThread, 1);
 		waitFor("the view to be removed", () -> bubbles.getParent() == null);
 		assertFalse(OfferPrivateSession_.getInstance_(app).isUIActive());
 		session.closeSession();

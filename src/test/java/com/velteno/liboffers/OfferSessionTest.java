@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.RectF;
 import android.os.Looper;
 
 import com.velteno.liboffers.http.OfferDownloadController;
@@ -18,6 +19,7 @@ import com.velteno.liboffers.model.Offer;
 import com.velteno.liboffers.model.OfferConfig;
 import com.velteno.liboffers.session.OfferActivationHandlerImpl_;
 import com.velteno.liboffers.session.OfferPrivateSession_;
+import com.velteno.liboffers.utils.DeviceUtils;
 
 import device.GlThread;
 
@@ -158,7 +160,8 @@ public class OfferSessionTest {
 		waitFor("the UI", privateSession::isUIActive);
 		onNativeThread(wrapper::deactivateOffersUIOnUIThread);
 		// The bubbles' GL view is taken down on its GL thread, between the host's frames.
-		GlThread glThread = new GlThread(activity.getWindow().getDecorView(), 480, 800);
+		RectF screen = DeviceUtils.screenbounds(app);
+		GlThread glThread = new GlThread(activity.getWindow().getDecorView(), (int) screen.width(), (int) screen.height());
 		waitFor("the UI taken down", () -> {
 			glThread.frame();
 			return !privateSession.isUIActive();
