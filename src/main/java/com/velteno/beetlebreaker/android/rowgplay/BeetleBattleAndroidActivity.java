@@ -108,6 +108,7 @@ public class BeetleBattleAndroidActivity extends AndroidApplication implements G
               String intentAction = intent.getAction();
               if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && intentAction != null && intentAction.equals(Intent.ACTION_MAIN)) {
                   finish();
+                  return;
               }
           }
           
@@ -543,7 +544,9 @@ public class BeetleBattleAndroidActivity extends AndroidApplication implements G
 		terms = null;
 		
 		super.onDestroy();
-		mShopActionResolverAndroid.onDestroy();
+		if(mShopActionResolverAndroid != null) {
+			mShopActionResolverAndroid.onDestroy();
+		}
 		
 	}
     

@@ -9,6 +9,7 @@ import static com.velteno.beetlebreaker.GameTesting.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowLog;
@@ -78,6 +80,14 @@ public class ShellTest {
 	@Test
 	public void thePurchaseDatabaseKeepsCoinsDiamondsAndBeetlesAcrossARestart() throws Exception {
 		host = new GameHost(System.out);
+		// The launcher starting a copy over the running task: the copy finishes and leaves the shop to the running game.
+		ActivityController<BeetleBattleAndroidActivity> copy = Robolectric.buildActivity(BeetleBattleAndroidActivity.class,
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+		shadowOf(copy.get()).setIsTaskRoot(false);
+		copy.create();
+		assertTrue(copy.get().isFinishing());
+		copy.destroy();
+		assertSame(host.activity, ShopAndroidHandler.mContext);
 		GdxGame.addCoins(100);
 		GdxGame.addDiamonds(30);
 		int coins = GdxGame.getOwnedCoins();
