@@ -401,10 +401,10 @@ public class WallObject {
             dL.y = mBarricadeObject.getPositionY() - (mBarricadeObject.getWidth() - mBarricadeObject.getHeight()) / 2;
 
             uL.x = mBarricadeObject.getPositionX() + (mBarricadeObject.getWidth() - mBarricadeObject.getHeight()) / 2;
-            uL.y = mBarricadeObject.getPositionY() + (mBarricadeObject.getWidth() - mBarricadeObject.getHeight()) / 2 + mBarricadeObject.getWidth() / 2;
+            uL.y = mBarricadeObject.getPositionY() - (mBarricadeObject.getWidth() - mBarricadeObject.getHeight()) / 2 + mBarricadeObject.getWidth();
 
             uR.x = mBarricadeObject.getPositionX() + (mBarricadeObject.getWidth() - mBarricadeObject.getHeight()) / 2 + mBarricadeObject.getHeight();
-            uR.y = mBarricadeObject.getPositionY() + (mBarricadeObject.getWidth() - mBarricadeObject.getHeight()) / 2 + mBarricadeObject.getWidth() / 2;
+            uR.y = mBarricadeObject.getPositionY() - (mBarricadeObject.getWidth() - mBarricadeObject.getHeight()) / 2 + mBarricadeObject.getWidth();
 
             dR.x = mBarricadeObject.getPositionX() + (mBarricadeObject.getWidth() - mBarricadeObject.getHeight()) / 2 + mBarricadeObject.getHeight();
             dR.y = mBarricadeObject.getPositionY() - (mBarricadeObject.getWidth() - mBarricadeObject.getHeight()) / 2;
