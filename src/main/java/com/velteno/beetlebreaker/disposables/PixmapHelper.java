@@ -151,6 +151,9 @@ public class PixmapHelper implements Disposable {
         this.sprite = sprite;
         this.texture = texture;
 
+        this.objToDestroyW = (int) GameScreen.objectToDestroy.getWidth();
+        this.objToDestroyH = (int) GameScreen.objectToDestroy.getHeight();
+
         enableTextureFiler();
 
         for (int i = 0; i < modifications.length; i++) {
