@@ -499,7 +499,7 @@ public class Slingshot implements Disposable {
 				slingshotPower.y = mDragY - mDropY;
 
 				var xx1 = mDragX;
-				var yy1 = mDragY;
+				var yy1 = mDragY - 30f * GdxGame.HD_Y_RATIO;
 
 				var time = 0f;
 				if (slingshotPower.len() > 50) {
