@@ -44,7 +44,9 @@ public class ArmStretch extends GameObject {
 
 	public void setSkin(String skinName) {
 		if( this.isVisible()){
-			tex= ImageCache.getManager().get("data/atlas/main/pack", TextureAtlas.class).findRegion(skinName).getTexture();
+			TextureAtlas.AtlasRegion region= ImageCache.getManager().get("data/atlas/main/pack", TextureAtlas.class).findRegion(skinName);
+			if( region==null){return;}
+			tex= region.getTexture();
 			if( tex==null){return;}
 		}
 	}
