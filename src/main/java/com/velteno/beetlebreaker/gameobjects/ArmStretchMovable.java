@@ -54,7 +54,8 @@ public class ArmStretchMovable extends ArmStretch {
 	@Override
 	public void setSkin(String skinName) {
 		if( this.isVisible()){
-			tex= ImageCache.getManager().get("data/atlas/main/pack", TextureAtlas.class).findRegion(skinName).getTexture();
+			TextureAtlas.AtlasRegion region= ImageCache.getManager().get("data/atlas/main/pack", TextureAtlas.class).findRegion(skinName);
+			tex= region!=null ? region.getTexture() : null;
 			// Linear filtering keeps the stretched texture smooth while it rotates.
 			if( tex!=null){tex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);}
 			else{return;}
