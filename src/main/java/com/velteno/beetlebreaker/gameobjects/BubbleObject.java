@@ -59,7 +59,11 @@ public class BubbleObject extends GameObject {
     @Override
     public void clearSkin() {
         this.bubble = null;
-        this.vulnerability = null;
+        if (this.vulnerability != null) {
+            for (int i = 0; i < this.vulnerability.length; i++) {
+                this.vulnerability[i] = null;
+            }
+        }
     }
 
     public boolean isActiveOnLevel() {
