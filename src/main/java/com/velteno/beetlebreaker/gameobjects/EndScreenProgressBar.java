@@ -450,9 +450,9 @@ public class EndScreenProgressBar extends GameObject {
 				deltaTime = Gdx.graphics.getDeltaTime();
 			}
 			
-			// The <= lets the frame that first reaches finalProgress still call setProgress once
-			// more; a zero target never animates, so a 0% result leaves the bar empty.
-			if (currProgressToAnim <= finalProgress && finalProgress != 0){
+			// The < stops the fill once it has reached finalProgress, after the frame that reaches
+			// it; a zero target never animates, so a 0% result leaves the bar empty.
+			if (currProgressToAnim < finalProgress && finalProgress != 0){
 				// The bar fills at finalProgress/4 per second, so any target takes about 4
 				// seconds; e.g. finalProgress 80 at 0.016 s per frame adds 0.32 per frame. With
 				// deltaTime forced to 10 this single step overshoots and is clamped to
