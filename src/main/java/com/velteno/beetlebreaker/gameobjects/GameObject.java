@@ -199,10 +199,10 @@ public class GameObject extends Group {
 			// Only a zero size is replaced, so a size set before loading wins; the region size
 			// goes through setWidth and is scaled by the HD ratio.
 			if (getWidth() == 0) { 
-				super.setWidth(skinRegion.getRegionWidth());
+				setWidth(skinRegion.getRegionWidth());
 			}
 			if (getHeight() == 0) { 
-				super.setHeight(skinRegion.getRegionHeight()); 
+				setHeight(skinRegion.getRegionHeight()); 
 			}
 		
 			enableFiltering();
@@ -681,14 +681,13 @@ public class GameObject extends Group {
 						//recalculate x and y if parent changes own pos
 						if (effectsInheritPos)
 						{
-							if (!useParallax && !GdxGame.enableParallax) particleStack.get(p).setPosition(getPositionX() + getOriginX(), getPositionY() + getOriginY());
+							if (!useParallax) particleStack.get(p).setPosition(getPositionX() + getOriginX(), getPositionY() + getOriginY());
 							else changeParticlesParallaxPos = true; 
 						}
 						
 						//shift particle position by the parallax offset
 						if (useParallax && changeParticlesParallaxPos)
 						{
-							changeParticlesParallaxPos = false;
 							needChangePos = true;
 							parallaxCameraOffsetX = getPositionX();
 							parallaxCameraOffsetX -= camera.viewportWidth * (1-parallaxX);
@@ -712,6 +711,7 @@ public class GameObject extends Group {
 						if (particleStack.get(p) != null) particleStack.get(p).draw(batch, Gdx.graphics.getDeltaTime());
 					}
 				}
+				if (GdxGame.enableParallax && useParallax) changeParticlesParallaxPos = false;
 			}
 		}
 	}
