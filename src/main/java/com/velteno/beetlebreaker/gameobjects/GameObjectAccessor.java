@@ -29,8 +29,8 @@ public class GameObjectAccessor extends GameObject implements TweenAccessor<Game
 		switch (tweenType)
 		{
 			case POSITION_X: returnValues[0] = target.getPositionX(); break;
-			// The Y-only type reads and writes slot 1, not slot 0.
-			case POSITION_Y: returnValues[1] = target.getPositionY();break;
+			// The Y-only type reads and writes slot 0.
+			case POSITION_Y: returnValues[0] = target.getPositionY();break;
 			case POSITION_XY: 
 				returnValues[0] = target.getPositionX();
 				returnValues[1] = target.getPositionY();
@@ -51,7 +51,7 @@ public class GameObjectAccessor extends GameObject implements TweenAccessor<Game
 		switch(tweenType)
 		{
 		case POSITION_X:  target.setPositionX(newValues[0]); break;
-		case POSITION_Y: target.setPositionY(newValues[1]); break;
+		case POSITION_Y: target.setPositionY(newValues[0]); break;
 		case POSITION_XY: 
 			// The XY tween turns the target to face along its path, using the vector from the new
 			// point back to the old one. Positions are set without HD scaling, while getValues
