@@ -303,7 +303,9 @@ public class RechargableButton extends GameObject {
                 GdxGame.files.setOptionsAndProgress("shop", "freeze-save-time", String.valueOf(System.currentTimeMillis()));
 
                 // each second we also recount shadow offsets to fit to that 'hole' on UV
-                shadow.setV(shadowV2 - ((shadowV2 - shadowV1) * (freezeRechargeTimerSeconds / chargeTime)) );
+                if (shadow != null) {
+                    shadow.setV(shadowV2 - ((shadowV2 - shadowV1) * (freezeRechargeTimerSeconds / chargeTime)) );
+                }
 
                 // finally if we hit 0 or less seconds to go we will enable the button again and stop counting/saving
                 if (freezeRechargeTimerSeconds <= 0) {
