@@ -19,10 +19,11 @@ public class RectangleGameObject extends GameObject {
 	@Override
 	public void draw(SpriteBatch batch, float parentAlpha)
 	{
-        // A nearly transparent rectangle is skipped entirely. Note that the SpriteBatch is not
+        // A nearly transparent rectangle is skipped entirely. The SpriteBatch is
         // ended around this ShapeRenderer pass.
         if(isVisible() && getColor().a > 0.1f)
         {
+	        batch.end();
 	        Gdx.graphics.getGL10().glEnable(GL10.GL_BLEND);
 	        // Standard alpha blending, so the color's alpha makes the rectangle see-through.
 	        Gdx.graphics.getGL10().glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
@@ -32,6 +33,7 @@ public class RectangleGameObject extends GameObject {
 	        shapeRenderer.setColor(getColor());
 	        shapeRenderer.rect(getPositionX(), getPositionY(), getWidth(), getHeight());
 	        shapeRenderer.end();
+	        batch.begin();
         }
 	}
 }
