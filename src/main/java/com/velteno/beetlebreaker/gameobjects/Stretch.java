@@ -5,6 +5,7 @@ import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.math.MathUtils;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.GdxRuntimeException;
@@ -17,6 +18,10 @@ import com.velteno.beetlebreaker.helpers.ImageCache;
  */
 public class Stretch extends GameObject {
     private Texture tex;
+    private float regionU;
+    private float regionV;
+    private float regionU2 = 1;
+    private float regionV2 = 1;
 
     private float y3;
     private float y4;
@@ -49,8 +54,13 @@ public class Stretch extends GameObject {
     public void setSkin(String skinName) {
         if (isVisible()) {
             try {
-                tex = ImageCache.getManager().get("data/atlas/main/pack", TextureAtlas.class).findRegion(
-                        skinName).getTexture();
+                TextureRegion region = ImageCache.getManager().get("data/atlas/main/pack", TextureAtlas.class).findRegion(
+                        skinName);
+                tex = region.getTexture();
+                regionU = region.getU();
+                regionV = region.getV();
+                regionU2 = region.getU2();
+                regionV2 = region.getV2();
             } catch (GdxRuntimeException e) {
                 e.printStackTrace();
                 Gdx.app.log("Skin not found!!! ", skinName);
@@ -95,23 +105,23 @@ public class Stretch extends GameObject {
         ropeVertices[0] = getX() + x2;
         ropeVertices[1] = getY() + y2;
         ropeVertices[2] = colFloat;
-        ropeVertices[3] = 0;
-        ropeVertices[4] = 0;
+        ropeVertices[3] = regionU;
+        ropeVertices[4] = regionV;
         ropeVertices[5] = getX() + x1;
         ropeVertices[6] = getY() + y1;
         ropeVertices[7] = colFloat;
-        ropeVertices[8] = 0;
-        ropeVertices[9] = 1;
+        ropeVertices[8] = regionU;
+        ropeVertices[9] = regionV2;
         ropeVertices[10] = getWidth() + x3;
         ropeVertices[11] = getHeight() + y3;
         ropeVertices[12] = colFloat;
-        ropeVertices[13] = 1;
-        ropeVertices[14] = 1;
+        ropeVertices[13] = regionU2;
+        ropeVertices[14] = regionV2;
         ropeVertices[15] = getWidth() + x4;
         ropeVertices[16] = getHeight() + y4;
         ropeVertices[17] = colFloat;
-        ropeVertices[18] = 1;
-        ropeVertices[19] = 0;
+        ropeVertices[18] = regionU2;
+        ropeVertices[19] = regionV;
     }
 
     @Override
@@ -123,9 +133,10 @@ public class Stretch extends GameObject {
             return;
         }else if (tex == null) {
             // setSkin leaves tex null while the actor is hidden or the region lookup fails, and
-            // this draw still goes ahead with that value.
+            // this draw is then skipped.
             setSkin(skinName);// load the texture on first draw
-           batch.draw(tex, ropeVertices, 0, 20);
+            if (tex != null)
+                batch.draw(tex, ropeVertices, 0, 20);
         } else {
             batch.draw(tex, ropeVertices, 0, 20);
         }
