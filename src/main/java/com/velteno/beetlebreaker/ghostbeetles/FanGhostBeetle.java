@@ -101,7 +101,7 @@ public class FanGhostBeetle extends AbstractBonusBeetle {
     public void draw(SpriteBatch batch, float parentAlpha) {
         super.draw(batch, parentAlpha);
 
-        if (this.shadeRegion != null) {
+        if (this.shadeRegion != null && this.shadeXY != null) {
             // draw shade
             batch.setColor(1f, 1f, 1f, 1f);
             batch.draw(shadeRegion, this.getX() + shadeXY.x, this.getY() + shadeXY.y, shadeOrXY.x, shadeOrXY.y, shadeWH.x, shadeWH.y, this.getScaleX(), this.getScaleY(), this.getRotation());
