@@ -88,12 +88,13 @@ public class RegularGhostBeetle extends AbstractBonusBeetle {
 		} catch (GdxRuntimeException ex) {
 			ex.printStackTrace();
 			Gdx.app.log("Skin not found!!! ", "in RegularGhostBeetle");
+			shadeRegion = null;
 			
 			return;
 		}
 		
-		// If either region is missing, the shade offsets stay unset; draw checks only shadeRegion
-		// before using them.
+		// If either region is missing, the shade offsets stay unset and the shade region is
+		// dropped, so draw skips the shade.
 		if (shadeRegion != null && dotRegion != null) {
 			shadeXY = new Vector2(0f * GdxGame.HD_X_RATIO, 1f * GdxGame.HD_Y_RATIO);
 			shadeWH = new Vector2(shadeRegion.getRegionWidth(), shadeRegion.getRegionHeight());
@@ -104,6 +105,7 @@ public class RegularGhostBeetle extends AbstractBonusBeetle {
 			if (this.getWidth() == 0f) this.setWidth(dotRegion.getRegionWidth());
 			if (this.getHeight() == 0f) this.setHeight(dotRegion.getRegionHeight());
 		} else {
+			shadeRegion = null;
 			Gdx.app.log("Skin not found!!! ", "in RegularGhostBeetle");
 		}
 	}
