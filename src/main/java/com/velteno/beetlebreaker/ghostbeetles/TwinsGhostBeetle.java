@@ -88,12 +88,13 @@ public class TwinsGhostBeetle extends AbstractBonusBeetle {
 		} catch (GdxRuntimeException ex) {
 			ex.printStackTrace();
 			Gdx.app.log("Skin not found!!! ", "in TwinsGhostBeetle");
+			shadeRegion = null;
 			
 			return;
 		}
 		
-		// If either region is missing, the shade offsets stay unset; draw checks only shadeRegion
-		// before using them.
+		// If either region is missing, the shade region is dropped so draw never uses unset
+		// offsets.
 		if (shadeRegion != null && dotRegion != null) {
 			shadeXY = new Vector2(0f * GdxGame.HD_X_RATIO, 1f * GdxGame.HD_Y_RATIO);
 			shadeWH = new Vector2(shadeRegion.getRegionWidth(), shadeRegion.getRegionHeight());
@@ -105,6 +106,7 @@ public class TwinsGhostBeetle extends AbstractBonusBeetle {
 			if (this.getHeight() == 0f) this.setHeight(dotRegion.getRegionHeight());
 		} else {
 			Gdx.app.log("Skin not found!!! ", "in TwinsGhostBeetle");
+			shadeRegion = null;
 		}
 	}
 	
