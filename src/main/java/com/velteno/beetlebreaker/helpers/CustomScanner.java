@@ -1,5 +1,8 @@
 package com.velteno.beetlebreaker.helpers;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
  * Minimal tokenizer over one string that consumes tokens from the front; the delimiter is a
  * regular expression passed to String.split.
@@ -45,16 +48,18 @@ public class CustomScanner {
 	}
 	
 	/**
-	 * The delimiter is skipped only if it still occurs in the text; without it the last token
+	 * The delimiter is skipped only if it directly follows the token; without it the last token
 	 * consumes the rest of the string.
 	 */
 	private String getSubStr() {
 		String res = useDelimiter(delimiter)[0];
 		if (parsingString.length() >= res.length()) {
-			if (parsingString.contains(delimiter)) {
-				parsingString = parsingString.substring(res.length() + delimiter.length());
+			String rest = parsingString.substring(res.length());
+			Matcher matcher = Pattern.compile(delimiter).matcher(rest);
+			if (matcher.lookingAt()) {
+				parsingString = rest.substring(matcher.end());
 			} else {
-				parsingString = parsingString.substring(res.length());
+				parsingString = rest;
 			}
 		}
 		return res;
