@@ -282,6 +282,7 @@ public class FilePreferences {
                     if (!version.equals("0.70")) {
                         // versions are not equal -> delete and create a new scenario.data
                         scenarioFile.delete();
+                        scenarioFileMap.clear();
                         try {
                             scenarioFile.createNewFile();
                         } catch (IOException e) {
@@ -312,7 +313,8 @@ public class FilePreferences {
     }
     
     /**
-     * Loads both files when scenario.data exists. An old version leaves an empty scenario file and
+     * Loads both files when scenario.data exists, otherwise only an existing game.data. An old
+     * version leaves an empty scenario file and
      * ini in place of the data.
      */
     public void init() {
@@ -344,6 +346,7 @@ public class FilePreferences {
                 if (!version.equals("0.70")) {
                     // versions are not equal -> delete and create a new scenario.data
                     scenarioFile.delete();
+                    scenarioFileMap.clear();
                     try {
                         scenarioFile.createNewFile();
                     } catch (IOException e) {
@@ -380,6 +383,8 @@ public class FilePreferences {
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        } else if (iniGameFile == null) {
+            initGameFile();
         }
 
     }
