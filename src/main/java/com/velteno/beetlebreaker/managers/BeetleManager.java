@@ -3116,7 +3116,7 @@ public class BeetleManager
 		
 		if (getBeetlesCount()!=0 && getActiveBeetle() == null)
 		{    		
-			if (getLoadingCounter()==1)
+			if (getLoadingCounter()==1 && level>0)
 			{
 				String firstBeetle = null;
 				try 
