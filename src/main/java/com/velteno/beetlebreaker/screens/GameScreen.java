@@ -1950,8 +1950,8 @@ public class GameScreen implements Screen
             else
                 no_btn.folderName = "main";
         }
-        // A null noSkinName keeps the default folder but still adds the button.
-        if (no_btn != null) {
+        // A null noSkinName keeps the default folder. The button is added only with a listener.
+        if (noClickListener != null) {
             no_btn.setTouchable(Touchable.enabled);
             no_btn.setSkin();
             no_btn.setOrigin(no_btn.getWidth()/2,no_btn.getHeight()/2);
