@@ -244,9 +244,8 @@ public class LoadingScreen implements Screen {
 
     /**
      * Starts a background thread that assigns skins to every GameObject under the given group that
-     * has a skin name but no region yet, recursing into children. The field always points to the
-     * thread started last. Each nested call replaces imageInitThread with a new thread, so
-     * render() waits on the last thread started, not on the whole tree.
+     * has a skin name but no region yet, recursing into children. Nested groups are walked on the
+     * same thread, so render() waits until the whole tree has been processed.
      */
     private void setSkins(final Actor actor) {
 
@@ -262,32 +261,30 @@ public class LoadingScreen implements Screen {
                     game.stageScreen.createStems();
                 }
 
-
-                for (int i = 0; i < gg.getChildren().size; i++) {
-                    try {
-
-                        // Children that are not GameObjects fail this cast and are skipped by the
-                        // empty catch, as is any exception thrown by setSkin.
-                        GameObject go = ((GameObject) gg.getChildren().get(i));
-                        if (go.skinName != null && go.skinRegion == null) {
-
-                            go.setSkin();
-                        }
-
-                        if(go.getChildren().size != 0) {
-
-                            setSkins(go);
-                        }
-
-                    } catch (Exception e) {
-
-                    }
-                }
-
+                applySkins(gg);
             }
         }, "set skins");
         imageInitThread.start();
 
+    }
+
+    private void applySkins(Actor actor) {
+        Group gg = (Group) actor;
+        for (int i = 0; i < gg.getChildren().size; i++) {
+            try {
+                // Children that are not GameObjects fail this cast and are skipped by the empty
+                // catch, as is any exception thrown by setSkin.
+                GameObject go = ((GameObject) gg.getChildren().get(i));
+                if (go.skinName != null && go.skinRegion == null) {
+                    go.setSkin();
+                }
+                if (go.getChildren().size != 0) {
+                    applySkins(go);
+                }
+            } catch (Exception e) {
+
+            }
+        }
     }
 
     /**
