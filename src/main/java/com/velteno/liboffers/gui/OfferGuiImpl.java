@@ -350,8 +350,10 @@ public class OfferGuiImpl implements ViewControllerDelegate, OfferGui {
         cornerOfferVisible = false;
 
         // Notify our listener that the UI has been deactivated
-        if (deactivateListener != null) {
-            deactivateListener.deactivateUIComplete();
+        OfferGuiDeactivateListener listener = deactivateListener;
+        deactivateListener = null;
+        if (listener != null) {
+            listener.deactivateUIComplete();
         }
     }
 
@@ -561,7 +563,7 @@ public class OfferGuiImpl implements ViewControllerDelegate, OfferGui {
             if (lastReleasedOffer != null) {
                 Date lastReleaseTime = (Date) lastReleasedOffer.get("timestamp");
                 double lastReleaseDelay = (Double) lastReleasedOffer.get("delay");
-                double delta = new Date().getTime() - lastReleaseTime.getTime();
+                double delta = (new Date().getTime() - lastReleaseTime.getTime()) / 1000.0;
                 if (delta > (lastReleaseDelay + delay)) {
                     // Already passed the last release delay time, can release
                     // an offer with no delay
