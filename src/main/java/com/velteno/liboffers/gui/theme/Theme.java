@@ -149,8 +149,8 @@ import org.xmlpull.v1.XmlPullParserFactory;
 				    case 2:
 				    {
 				    	// A start tag only records whether the next text is a key or which value
-				    	// type it is. Tags such as the enclosing root also set the type, so
-				    	// whitespace text between tags reaches the value branch.
+				    	// type it is. Tags such as the enclosing root also set the type, but
+				    	// whitespace text between tags is skipped when text is handled.
 				    	if( xpp.getName().equals( "key" ) )
 				    	{
 				    		isKey = true;
@@ -166,6 +166,10 @@ import org.xmlpull.v1.XmlPullParserFactory;
 				    	break;
 				    case 4:
 				    {
+				    	if( xpp.isWhitespace() )
+				    	{
+				    		break;
+				    	}
 				    	if( isKey )
 				    	{
 				    		key = xpp.getText();
