@@ -224,7 +224,9 @@ public class Scenegraph
 	{
 		// Just dispatch all the messages to each of the nodes at the moment. Because there aren't really that many nodes this _shouldn't_ be
 		// too big a performance hit
-		for( HashMap<String, Object> dictionary : this.pendingMessages )
+		ArrayList<HashMap<String, Object>> messages = this.pendingMessages;
+		this.pendingMessages = new ArrayList<HashMap<String, Object>>();
+		for( HashMap<String, Object> dictionary : messages )
 		{
 			// The class name is recorded, but every node gets each message whatever its type, so
 			// nodes must filter messages themselves.
@@ -244,7 +246,7 @@ public class Scenegraph
 		}
 		
 		// Clear all pending messages
-		this.pendingMessages.clear();
+		messages.clear();
 	}
 	// Updating
 	public void update( double timestep, double nominalTimestepFactor )
@@ -295,7 +297,9 @@ public class Scenegraph
 	 */
 	void createPendingNodes()
 	{
-		for( HashMap<String, Object> dictionary : this.nodesToBeCreated )
+		ArrayList<HashMap<String, Object>> pending = this.nodesToBeCreated;
+		this.nodesToBeCreated = new ArrayList<HashMap<String, Object>>();
+		for( HashMap<String, Object> dictionary : pending )
 		{
 			String className = (String)dictionary.get( "class" );
 			if( className != null && className.length() > 0 )
@@ -379,7 +383,7 @@ public class Scenegraph
 		}
 		// All creation requests are dropped after one pass, including ones that failed; they are
 		// not retried.
-		this.nodesToBeCreated.clear();
+		pending.clear();
 		
 		
 		// Add all of the nodes that were previously queued
