@@ -70,7 +70,7 @@ public class OfferGUIController implements OfferGuiDeactivateListener, OfferGuiS
 	public void deactivateUI(boolean immediate) {
 		if (immediate) {
 			deactivateUIComplete();
-		} else {
+		} else if (gui != null) {
 			gui.deactivateUiWithListener(this);
 		}
 	}
