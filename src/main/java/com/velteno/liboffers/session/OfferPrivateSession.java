@@ -379,7 +379,9 @@ public class OfferPrivateSession implements
 		}
 		
 		// Update the active view if it exists
-		guiController.offerDataUpdatedWithConfig(downloadController.getCurrentOfferConfig());
+		if (guiController != null) {
+			guiController.offerDataUpdatedWithConfig(downloadController.getCurrentOfferConfig());
+		}
 		
 		// Update the analytics object with the new config
 		if (analyticsPostController != null) {
