@@ -57,6 +57,7 @@ public class AnalyticsPostController implements OfferConfigUpdateObserver {
 		posters.add(conversionAnalyticsPoster);	
 		// assign no posters initially - wait for the config
 		analyticsPosterProxy.setPosterImpls(new ArrayList<AnalyticsPoster>(0));
+		currentOfferConfig = null;
 	}
 
 	public AnalyticsPoster getAnalyticsPoster(){		
