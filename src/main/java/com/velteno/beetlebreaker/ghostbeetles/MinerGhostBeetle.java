@@ -79,7 +79,7 @@ public class MinerGhostBeetle extends AbstractBonusBeetle {
 	@Override
 	public void draw(SpriteBatch batch, float parentAlpha) {
 		super.draw(batch, parentAlpha);
-		if (this.shadeRegion != null) {
+		if (this.shadeRegion != null && this.shadeXY != null) {
 			// Color is reset so the shade is not tinted or faded by the color the parent draw left
 			// on the batch.
 			batch.setColor(1f, 1f, 1f, 1.0f);
