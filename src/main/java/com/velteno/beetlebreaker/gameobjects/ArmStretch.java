@@ -18,6 +18,8 @@ public class ArmStretch extends GameObject {
 	private final float[] ropeVertices = new float[20];
 	private float cos, sin;
 	private Texture tex;
+	private float regionU, regionV;
+	private float regionU2= 1, regionV2= 1;
 	private float x1, y1;
 	private float x2, y2;
 	private float x3, y3;
@@ -47,6 +49,10 @@ public class ArmStretch extends GameObject {
 			TextureAtlas.AtlasRegion region= ImageCache.getManager().get("data/atlas/main/pack", TextureAtlas.class).findRegion(skinName);
 			if( region==null){return;}
 			tex= region.getTexture();
+			regionU= region.getU();
+			regionV= region.getV();
+			regionU2= region.getU2();
+			regionV2= region.getV2();
 			if( tex==null){return;}
 		}
 	}
@@ -78,26 +84,26 @@ public class ArmStretch extends GameObject {
 		ropeVertices[0] = x2;
 		ropeVertices[1] = y2;
 		ropeVertices[2] = colFloat;
-		ropeVertices[3] = 0;
-		ropeVertices[4] = 0;
+		ropeVertices[3] = regionU;
+		ropeVertices[4] = regionV;
 
 		ropeVertices[5] = x1;
 		ropeVertices[6] = y1;
 		ropeVertices[7] = colFloat;
-		ropeVertices[8] = 0;
-		ropeVertices[9] = 1;
+		ropeVertices[8] = regionU;
+		ropeVertices[9] = regionV2;
 
 		ropeVertices[10] = x3;
 		ropeVertices[11] = y3;
 		ropeVertices[12] = colFloat;
-		ropeVertices[13] = 1;
-		ropeVertices[14] = 1;
+		ropeVertices[13] = regionU2;
+		ropeVertices[14] = regionV2;
 
 		ropeVertices[15] = x4;
 		ropeVertices[16] = y4;
 		ropeVertices[17] = colFloat;
-		ropeVertices[18] = 1;
-		ropeVertices[19] = 0;
+		ropeVertices[18] = regionU2;
+		ropeVertices[19] = regionV;
 	}
 
 	@Override

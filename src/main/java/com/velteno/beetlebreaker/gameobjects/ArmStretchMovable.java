@@ -22,6 +22,8 @@ public class ArmStretchMovable extends ArmStretch {
 	private final float[] ropeVertices = new float[20];
 	private float cos, sin;
 	private Texture tex;
+	private float regionU, regionV;
+	private float regionU2= 1, regionV2= 1;
 	private float x1, y1;
 	private float x2, y2;
 	private float x3, y3;
@@ -59,6 +61,10 @@ public class ArmStretchMovable extends ArmStretch {
 			// Linear filtering keeps the stretched texture smooth while it rotates.
 			if( tex!=null){tex.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);}
 			else{return;}
+			regionU= region.getU();
+			regionV= region.getV();
+			regionU2= region.getU2();
+			regionV2= region.getV2();
 		}
 	}
 
@@ -109,26 +115,26 @@ public class ArmStretchMovable extends ArmStretch {
 		ropeVertices[0] = xRotated2;
 		ropeVertices[1] = yRotated2;
 		ropeVertices[2] = colFloat;
-		ropeVertices[3] = 0;
-		ropeVertices[4] = 0;
+		ropeVertices[3] = regionU;
+		ropeVertices[4] = regionV;
 
 		ropeVertices[5] = xRotated1;
 		ropeVertices[6] = yRotated1;
 		ropeVertices[7] = colFloat;
-		ropeVertices[8] = 0;
-		ropeVertices[9] = 1;
+		ropeVertices[8] = regionU;
+		ropeVertices[9] = regionV2;
 
 		ropeVertices[10] = xRotated3;
 		ropeVertices[11] = yRotated3;
 		ropeVertices[12] = colFloat;
-		ropeVertices[13] = 1;
-		ropeVertices[14] = 1;
+		ropeVertices[13] = regionU2;
+		ropeVertices[14] = regionV2;
 
 		ropeVertices[15] = xRotated4;
 		ropeVertices[16] = yRotated4;
 		ropeVertices[17] = colFloat;
-		ropeVertices[18] = 1;
-		ropeVertices[19] = 0;
+		ropeVertices[18] = regionU2;
+		ropeVertices[19] = regionV;
 	}
 
 	@Override
