@@ -144,7 +144,7 @@ public class BeetleButton extends GameObject {
             musWH = new Vector2(musRegion.getRegionWidth(), musRegion.getRegionHeight());
 
             // The regular mustache has a fixed pivot, while miner uses its centre.
-            musOrXY = new Vector2(17 * (float) GdxGame.HD_X_RATIO, 22f * GdxGame.HD_Y_RATIO);
+            musOrXY = new Vector2(17 * GdxGame.HD_X_RATIO, 22f * GdxGame.HD_Y_RATIO);
 
         } else if (getName().equals("miner_beetle-button")) {
             try {
@@ -196,7 +196,7 @@ public class BeetleButton extends GameObject {
 
             musWH = new Vector2(musRegion.getRegionWidth(), musRegion.getRegionHeight());
 
-            musOrXY = new Vector2(15 * (float) GdxGame.HD_X_RATIO, 9 * (float) GdxGame.HD_Y_RATIO);
+            musOrXY = new Vector2(15 * GdxGame.HD_X_RATIO, 9 * GdxGame.HD_Y_RATIO);
 
         } else if (getName().equals("boom_beetle-button")) {
             try {
@@ -222,7 +222,7 @@ public class BeetleButton extends GameObject {
 
             musWH = new Vector2(musRegion.getRegionWidth(), musRegion.getRegionHeight());
 
-            musOrXY = new Vector2(15 * (float) GdxGame.HD_X_RATIO, 9 * (float) GdxGame.HD_Y_RATIO);
+            musOrXY = new Vector2(15 * GdxGame.HD_X_RATIO, 9 * GdxGame.HD_Y_RATIO);
 
         } else if (getName().equals("karate_beetle-button")) {
             // Karate sets only the rest angle and loads no regions, so only the base skin is
@@ -248,11 +248,11 @@ public class BeetleButton extends GameObject {
 
             musXY = new Vector2(2 * GdxGame.HD_X_RATIO, 32 * GdxGame.HD_Y_RATIO);
             musWH = new Vector2(musRegion.getRegionWidth(), musRegion.getRegionHeight());
-            musOrXY = new Vector2(20 * (float) GdxGame.HD_X_RATIO, 9 * GdxGame.HD_Y_RATIO);
+            musOrXY = new Vector2(20 * GdxGame.HD_X_RATIO, 9 * GdxGame.HD_Y_RATIO);
 
             musAdditionalXY = new Vector2(29 * GdxGame.HD_X_RATIO, 45 * GdxGame.HD_Y_RATIO);
             musAdditionalWH = new Vector2(musRegionAdditional.getRegionWidth(), musRegionAdditional.getRegionHeight());
-            musOrAdditionalXY = new Vector2(13 * (float) GdxGame.HD_X_RATIO, 3 * GdxGame.HD_Y_RATIO);
+            musOrAdditionalXY = new Vector2(13 * GdxGame.HD_X_RATIO, 3 * GdxGame.HD_Y_RATIO);
             return;
         }
         // This line runs only for the first four names: the karate and twins branches return

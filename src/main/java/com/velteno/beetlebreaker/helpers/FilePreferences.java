@@ -150,7 +150,7 @@ public class FilePreferences {
         Set<String> keySet = iniGameFile.keySet();
         Iterator<String> keySetIterator = keySet.iterator();
         while (keySetIterator.hasNext()) {
-            String key = (String)keySetIterator.next();
+            String key = keySetIterator.next();
             org.ini4j.Profile.Section s = iniGameFile.get(key);
 
             Set<String> options = s.keySet();
@@ -218,7 +218,7 @@ public class FilePreferences {
         Set<String> keySet = iniScenarioFile.keySet();
         Iterator<String> keySetIterator = keySet.iterator();
         while (keySetIterator.hasNext()) {
-            String key = (String)keySetIterator.next();
+            String key = keySetIterator.next();
             Profile.Section s = iniScenarioFile.get(key);
 
             Set<String> options = s.keySet();

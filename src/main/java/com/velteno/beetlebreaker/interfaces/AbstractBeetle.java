@@ -224,7 +224,7 @@ public abstract class AbstractBeetle extends GameObject implements Beetle,
 		setState(BeetleState.ARMED);
 
 		Vector2 localPoint = GameScreen.objectToDestroy.parentToLocalCoordinates(new Vector2(
-				(float) getCenter().x, (float) getCenter().y));
+				getCenter().x, getCenter().y));
 		explode(localPoint.x, GameScreen.objectToDestroy.getHeight() - localPoint.y);
 	}
 
@@ -502,7 +502,7 @@ public abstract class AbstractBeetle extends GameObject implements Beetle,
 			// only explodes through the isNeedExplode branch below or on a wall.
 			if (explodeOnTouch
 					&& GameScreen.objectToDestroy.checkCollision(
-							(float) getCenter().x, (float) getCenter().y,
+							getCenter().x, getCenter().y,
 							getWidth(), getHeight())) {
 
 				setState(BeetleState.ARMED);
@@ -548,7 +548,7 @@ public abstract class AbstractBeetle extends GameObject implements Beetle,
 								getWidth(), getHeight())) {
 
 					GameScreen.bManager.shotKarateEgg(
-							(String) ((KarateBeetle) this).getNames().get(mineCount),
+							((KarateBeetle) this).getNames().get(mineCount),
 							getRotation(), rotatedCenterPoint);
 
 					lastExplosionX = rotatedCenterPoint.x;
@@ -714,7 +714,7 @@ public abstract class AbstractBeetle extends GameObject implements Beetle,
 				setState(BeetleState.ARMED);
 				mineCount = 0;
 				//filling vector to find center point of the beetle
-				vectorPoint.set((float) getCenter().x, (float) getCenter().y);
+				vectorPoint.set(getCenter().x, getCenter().y);
 				//position in local coordinates of the target
 				Vector2 localPoint = GameScreen.objectToDestroy.parentToLocalCoordinates(vectorPoint);
 				explode(localPoint.x, GameScreen.objectToDestroy.getHeight()
@@ -848,9 +848,9 @@ public abstract class AbstractBeetle extends GameObject implements Beetle,
 			if (getType() == 9) // penguin freeze
 				GameScreen.enableGameFreeze();
 
-			Vector2 v1 = new Vector2((float) this.getCenter().x
+			Vector2 v1 = new Vector2(this.getCenter().x
 					- GameScreen.bubble.getCenterPositionX(),
-					(float) this.getCenter().y
+					this.getCenter().y
 							- GameScreen.bubble.getCenterPositionY());
 
 			if (getType() == 6) { // mega bomb
@@ -891,10 +891,10 @@ public abstract class AbstractBeetle extends GameObject implements Beetle,
 			}
 			explodeCounter++;
 
-			final float bombX = (float) getCenter().x;
-			final float bombY = (float) getCenter().y;
-			lastExplosionPos.x = (float) bombX;
-			lastExplosionPos.y = (float) bombY;
+			final float bombX = getCenter().x;
+			final float bombY = getCenter().y;
+			lastExplosionPos.x = bombX;
+			lastExplosionPos.y = bombY;
 
 			setX0(0);
 			setY0(0);

@@ -2591,12 +2591,12 @@ public class GameScreen implements Screen
      */
     private void initBackground() {
 
-        ((BackgroundObject) background_night).skinName = "background-night";
-        ((BackgroundObject) background_day).skinName = "background-day";
+        background_night.skinName = "background-night";
+        background_day.skinName = "background-day";
 
-        ((GameObject) night_light).skinName = "light";
+        night_light.skinName = "light";
         night_light.setVisible(true);
-        ((GameObject) day_light).skinName = "light";
+        day_light.skinName = "light";
         day_light.setVisible(true);
         particle_dust.setVisible(true);
 

@@ -489,10 +489,10 @@ public class LoadingScreen implements Screen {
         // empty thread, just for loadingThread.isAlive work
         if(loadingThread == null){
 
-            ((BackgroundObject)((game.gameScreen.background_day))).skinName = "";
-            ((BackgroundObject)((game.gameScreen.background_night))).skinName = "";
-            ((GameObject)((game.gameScreen.day_light))).skinName = "";
-            ((GameObject)((game.gameScreen.night_light))).skinName = "";
+            game.gameScreen.background_day.skinName = "";
+            game.gameScreen.background_night.skinName = "";
+            game.gameScreen.day_light.skinName = "";
+            game.gameScreen.night_light.skinName = "";
 
             loadingThread = new Thread(new Runnable() {
                 @Override
@@ -512,10 +512,10 @@ public class LoadingScreen implements Screen {
      */
     private void changeBackgrounds(){
 
-        ((BackgroundObject)((game.gameScreen.background_day))).skinName = "";
-        ((BackgroundObject)((game.gameScreen.background_night))).skinName = "";
-        ((GameObject)((game.gameScreen.day_light))).skinName = "";
-        ((GameObject )((game.gameScreen.night_light))).skinName = "";
+        game.gameScreen.background_day.skinName = "";
+        game.gameScreen.background_night.skinName = "";
+        game.gameScreen.day_light.skinName = "";
+        game.gameScreen.night_light.skinName = "";
 
         if(GdxGame.stageNumber == 1) {
             ImageCache.unload("background3");

@@ -370,25 +370,25 @@ public class StageScreen implements Screen {
 		  });
 
 		dot3 = new GameObject("pagination-on", false,true);
-		dot3.setPositionXY((int) GdxGame.VIRTUAL_GAME_WIDTH / 2 + 75, 100);
+		dot3.setPositionXY(GdxGame.VIRTUAL_GAME_WIDTH / 2 + 75, 100);
 		dot3.folderName = "menu";
 		dot3.loadSkinOnDraw = true;
 		rootGroup.addActor(dot3);
 
 		dot1 = new GameObject("pagination-off", false,true);
-		dot1.setPositionXY((int) GdxGame.VIRTUAL_GAME_WIDTH / 2 + 100, 100);
+		dot1.setPositionXY(GdxGame.VIRTUAL_GAME_WIDTH / 2 + 100, 100);
 		dot1.folderName = "menu";
 		dot1.loadSkinOnDraw = true;
 		rootGroup.addActor(dot1);
 
 		dot2 = new GameObject("pagination-off", false,true);
-		dot2.setPositionXY((int) GdxGame.VIRTUAL_GAME_WIDTH / 2 + 125, 100);
+		dot2.setPositionXY(GdxGame.VIRTUAL_GAME_WIDTH / 2 + 125, 100);
 		dot2.folderName = "menu";
 		dot2.loadSkinOnDraw = true;
 		rootGroup.addActor(dot2);
 
 		dot4 = new GameObject("pagination-off", false,true);
-		dot4.setPositionXY((int) GdxGame.VIRTUAL_GAME_WIDTH / 2 + 150, 100);
+		dot4.setPositionXY(GdxGame.VIRTUAL_GAME_WIDTH / 2 + 150, 100);
 		dot4.folderName = "menu";
 		dot4.loadSkinOnDraw = true;
 		rootGroup.addActor(dot4);

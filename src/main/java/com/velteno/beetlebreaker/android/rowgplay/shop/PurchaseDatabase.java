@@ -216,7 +216,7 @@ public class PurchaseDatabase
 			if (list.size() > 0)
 			{
 				String olololo = Crypto.decrypt(list.get(0).getQuantity(), true).replace(getCorrectOlolo(id), "");
-				int count2 = (int) Integer.parseInt(olololo);
+				int count2 = Integer.parseInt(olololo);
 				
 				count2 += count;
 				
@@ -294,7 +294,7 @@ public class PurchaseDatabase
 			if (list.size() > 0)
 			{
 				String olololo = Crypto.decrypt(list.get(0).getQuantity(), true).replace(getCorrectOlolo(id), "");
-				int count2 = (int) Integer.parseInt(olololo);
+				int count2 = Integer.parseInt(olololo);
 				
 				count2 -= count;
 				
@@ -353,7 +353,7 @@ public class PurchaseDatabase
 			{
 				String rec = Crypto.decrypt(list.get (0).getQuantity(), true);
 				String olololo = rec.replace(getCorrectOlolo(id), "");
-				count += (int) Integer.parseInt(olololo) + 1;
+				count += Integer.parseInt(olololo) + 1;
 				
 				if (list.get (0).isOpen())
 					list.clear();
