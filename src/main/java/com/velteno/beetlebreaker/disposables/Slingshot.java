@@ -321,8 +321,8 @@ public class Slingshot implements Disposable {
 			draggingStopped = false;
 			// The raw pointer position is converted to virtual game units and offset by half the
 			// bomb size, so x1/y1 are the bomb's lower-left corner under the finger.
-			x1 = Gdx.input.getX() * 480 * GdxGame.HD_X_RATIO / Gdx.graphics.getWidth() - mBombPlace.getWidth() / 2;
-			y1 = GdxGame.VIRTUAL_GAME_HEIGHT - Gdx.input.getY() * 800 * GdxGame.HD_Y_RATIO /
+			x1 = Gdx.input.getX() * GdxGame.VIRTUAL_GAME_WIDTH * GdxGame.HD_X_RATIO / Gdx.graphics.getWidth() - mBombPlace.getWidth() / 2;
+			y1 = GdxGame.VIRTUAL_GAME_HEIGHT - Gdx.input.getY() * GdxGame.VIRTUAL_GAME_HEIGHT * GdxGame.HD_Y_RATIO /
 					Gdx.graphics.getHeight() - mBombPlace.getHeight() / 2;
 			x2 = mDragX;
 			y2 = mDragY;
