@@ -88,13 +88,12 @@ public class RegularGhostBeetle extends AbstractBonusBeetle {
 		} catch (GdxRuntimeException ex) {
 			ex.printStackTrace();
 			Gdx.app.log("Skin not found!!! ", "in RegularGhostBeetle");
-			shadeRegion = null;
 			
 			return;
 		}
 		
-		// If either region is missing, the shade offsets stay unset and the shade region is
-		// dropped, so draw skips the shade.
+		// If either region is missing, the shade offsets stay unset, and draw skips the shade until
+		// they are set.
 		if (shadeRegion != null && dotRegion != null) {
 			shadeXY = new Vector2(0f * GdxGame.HD_X_RATIO, 1f * GdxGame.HD_Y_RATIO);
 			shadeWH = new Vector2(shadeRegion.getRegionWidth(), shadeRegion.getRegionHeight());
@@ -105,7 +104,6 @@ public class RegularGhostBeetle extends AbstractBonusBeetle {
 			if (this.getWidth() == 0f) this.setWidth(dotRegion.getRegionWidth());
 			if (this.getHeight() == 0f) this.setHeight(dotRegion.getRegionHeight());
 		} else {
-			shadeRegion = null;
 			Gdx.app.log("Skin not found!!! ", "in RegularGhostBeetle");
 		}
 	}
@@ -134,7 +132,7 @@ public class RegularGhostBeetle extends AbstractBonusBeetle {
 		super.draw(batch, parentAlpha);
 		
 		// Draw bonus shade
-		if (shadeRegion != null) {
+		if (shadeRegion != null && shadeXY != null) {
 			// Shade is drawn at full opacity whatever the actor colour, and the colour is left
 			// white for later draws.
 			batch.setColor(1f, 1f, 1f, 1f);

@@ -88,13 +88,12 @@ public class TwinsGhostBeetle extends AbstractBonusBeetle {
 		} catch (GdxRuntimeException ex) {
 			ex.printStackTrace();
 			Gdx.app.log("Skin not found!!! ", "in TwinsGhostBeetle");
-			shadeRegion = null;
 			
 			return;
 		}
 		
-		// If either region is missing, the shade region is dropped so draw never uses unset
-		// offsets.
+		// If either region is missing, the shade offsets stay unset, and draw skips the shade until
+		// they are set.
 		if (shadeRegion != null && dotRegion != null) {
 			shadeXY = new Vector2(0f * GdxGame.HD_X_RATIO, 1f * GdxGame.HD_Y_RATIO);
 			shadeWH = new Vector2(shadeRegion.getRegionWidth(), shadeRegion.getRegionHeight());
@@ -106,7 +105,6 @@ public class TwinsGhostBeetle extends AbstractBonusBeetle {
 			if (this.getHeight() == 0f) this.setHeight(dotRegion.getRegionHeight());
 		} else {
 			Gdx.app.log("Skin not found!!! ", "in TwinsGhostBeetle");
-			shadeRegion = null;
 		}
 	}
 	
@@ -134,7 +132,7 @@ public class TwinsGhostBeetle extends AbstractBonusBeetle {
 		super.draw(batch, parentAlpha);
 		
 		// Draw bonus shade
-		if (shadeRegion != null) {
+		if (shadeRegion != null && shadeXY != null) {
 			// Shade is drawn at full opacity whatever the actor colour, and the colour is left
 			// white for later draws.
 			batch.setColor(1f, 1f, 1f, 1f);
