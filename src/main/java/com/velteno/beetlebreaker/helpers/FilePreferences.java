@@ -314,8 +314,7 @@ public class FilePreferences {
     
     /**
      * Loads both files when scenario.data exists, otherwise only an existing game.data. An old
-     * version leaves an empty scenario file and
-     * ini in place of the data.
+     * version leaves an empty scenario file and ini in place of the data.
      */
     public void init() {
         scenarioFile = new File("data/data/" + getPackageName() + "/files/scenario.data");
