@@ -244,9 +244,6 @@ public class Scenegraph
 				}
 			}
 		}
-		
-		// Clear all pending messages
-		messages.clear();
 	}
 	// Updating
 	public void update( double timestep, double nominalTimestepFactor )
@@ -297,6 +294,8 @@ public class Scenegraph
 	 */
 	void createPendingNodes()
 	{
+		// All creation requests are dropped after one pass, including ones that failed; they are
+		// not retried.
 		ArrayList<HashMap<String, Object>> pending = this.nodesToBeCreated;
 		this.nodesToBeCreated = new ArrayList<HashMap<String, Object>>();
 		for( HashMap<String, Object> dictionary : pending )
@@ -381,9 +380,6 @@ public class Scenegraph
 				}
 			}
 		}
-		// All creation requests are dropped after one pass, including ones that failed; they are
-		// not retried.
-		pending.clear();
 		
 		
 		// Add all of the nodes that were previously queued
