@@ -134,9 +134,16 @@ public class OfferGuiTest {
 		frames(glThread, 1);
 		waitFor("the background layer to close", () -> listener.closed == 1);
 
+		// A configuration change puts up new bubbles once the old view is cleaned up.
+		session.onConfigurationChanged(activity, activity.getResources().getConfiguration());
+		// The first frame runs the cleanup's GL task; the second, its completion on the main thread.
+		frames(glThread, 2);
+		final BubbleViewControllerOpenGLImpl restarted = findBubbles((ViewGroup) activity.getWindow().getDecorView());
+		assertTrue(bubbles.getParent() == null && restarted != null);
+
 		session.deactivateUI();
 		frames(glThread, 1);
-		waitFor("the view to be removed", () -> bubbles.getParent() == null);
+		waitFor("the view to be removed", () -> restarted.getParent() == null);
 		assertFalse(OfferPrivateSession_.getInstance_(app).isUIActive());
 		session.closeSession();
 	}

@@ -296,8 +296,9 @@ public class OfferGuiImpl implements ViewControllerDelegate, OfferGui {
 
     /**
      * A non-null deactivateListener marks a deactivation in progress, and further calls are
-     * ignored. A call with a null listener leaves that marker unset, which is what lets the
-     * restore and configuration-change paths below deactivate and restart straight away.
+     * ignored. A call with a null listener leaves that marker unset. The restore and
+     * configuration-change paths below restart drawing from their listener, once the cleanup has
+     * removed the old view.
      */
     @Override
     public void deactivateUiWithListener(OfferGuiDeactivateListener listener) {
@@ -406,8 +407,11 @@ public class OfferGuiImpl implements ViewControllerDelegate, OfferGui {
         } else {
             // restart UI to ensure bubbles are resized and attached to main
             // content view
-            deactivateUiWithListener(null);
-            startDrawingOverActivity(activity, corner, frameInterval);
+            deactivateUiWithListener(new OfferGuiDeactivateListener() {
+                public void deactivateUIComplete() {
+                    startDrawingOverActivity(activity, corner, frameInterval);
+                }
+            });
         }
     }
 
@@ -415,8 +419,11 @@ public class OfferGuiImpl implements ViewControllerDelegate, OfferGui {
     public void onConfigurationChanged(Activity activity, Configuration newConfig) {
         // Restart the UI so the bubbles are set up again
         if (bubbleViewController != null) {
-            deactivateUiWithListener(null);
-            startDrawingOverActivity(activity, corner, frameInterval);
+            deactivateUiWithListener(new OfferGuiDeactivateListener() {
+                public void deactivateUIComplete() {
+                    startDrawingOverActivity(activity, corner, frameInterval);
+                }
+            });
         }
     }
 
