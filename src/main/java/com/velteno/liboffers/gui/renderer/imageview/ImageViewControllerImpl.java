@@ -33,6 +33,8 @@ public class ImageViewControllerImpl extends FrameLayout implements UpdateProxyD
         setClipChildren(false);// todo - is this right for animations, otherwise have to create a new relativelayout
         paused = false;
         setClickable(true);
+        // A layout skips onDraw unless told otherwise, and onDraw ticks the draw-linked updates.
+        setWillNotDraw(false);
 
         // Frame interval is set before the update method, while updateMethod is still null, so the
         // LOW clamp for draw-linked mode does not apply here.
