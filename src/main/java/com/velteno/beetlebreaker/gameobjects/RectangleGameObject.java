@@ -7,10 +7,10 @@ import com.badlogic.gdx.graphics.glutils.ShapeRenderer;
 import com.velteno.beetlebreaker.GdxGame;
 
 /**
- * A filled, colored rectangle drawn with its own ShapeRenderer in camera space.
+ * A filled, colored rectangle drawn in camera space with the ShapeRenderer all rectangles share.
  */
 public class RectangleGameObject extends GameObject {
-	private final ShapeRenderer shapeRenderer = new ShapeRenderer();
+	private static final ShapeRenderer shapeRenderer = new ShapeRenderer();
 
     public RectangleGameObject(String name, boolean addToRoot) {
 		super(name, addToRoot);
