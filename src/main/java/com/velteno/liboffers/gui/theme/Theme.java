@@ -257,11 +257,12 @@ import org.xmlpull.v1.XmlPullParserFactory;
 	// Instance methods
 	void init() {}
 	/**
-	 * The name is joined to the theme name with a backslash before the raw-type lookup.
+	 * The name is joined to the theme name with an underscore before the raw-type lookup, as raw
+	 * resources have no folders.
 	 */
 	int getRawResourceId( String name, Resources resources, String packageName )
 	{
-		int id = resources.getIdentifier( this.themeName + "\\" + name, "raw", packageName );
+		int id = resources.getIdentifier( this.themeName + "_" + name, "raw", packageName );
 		return id;
 	}
 	
